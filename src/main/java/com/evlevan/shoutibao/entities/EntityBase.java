@@ -1,0 +1,16 @@
+package com.evlevan.shoutibao.entities;
+
+/**
+ * 实体基类，主键id（自增）
+ */
+public class EntityBase {
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for xUtils 2's ResponseInfo, written for this project: the body of a successful request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
