@@ -65,7 +65,7 @@ public class CropImageActivity extends BaseActivity {
         Constants.displayWidth = vm.getDefaultDisplay().getWidth();
         Constants.displayHeight = vm.getDefaultDisplay().getHeight();
 		 
-		iv_img.onMeasure(120,120);
+		iv_img.measure(120,120);
 		
 		iv_status.setImageResource(R.drawable.p3_32x32);
 		iv_status1.setBackgroundResource(R.drawable.p2_32x32);

@@ -360,7 +360,7 @@ public class MainActivity extends MyPermissionsActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivity(new Intent(MainActivity.this, WebViewActivity.class));
                 } else {
-                    startActivity(new Intent(MainActivity.this, WebViewX5Activity.class));
+                    startActivity(new Intent(MainActivity.this, WebViewActivity.class));
                 }
                 mTabHost.setCurrentTab(last_position);
                 return;

@@ -381,7 +381,7 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Avatar flow: 22 (camera) and 23 (album) both pass the image to ClipPictureActivity under
+        // Avatar flow: 22 (camera) and 23 (album) both pass the image to SelectImageActivity under
         // code 21, and its "url" result is uploaded. Only data and its extras decide whether to go
         // on; resultCode is not read.
         switch (requestCode) {
@@ -389,7 +389,7 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle!=null) {
-                        Intent it_select_pic = new Intent(getBaseContext(), com.evlevan.shoutibao.clippicture.ClipPictureActivity.class);
+                        Intent it_select_pic = new Intent(getBaseContext(), com.evlevan.shoutibao.images.SelectImageActivity.class);
                         // typecode 1 passes the camera's "url" extra. typecode 2 below passes the
                         // album Uri as intent data instead.
                         it_select_pic.putExtra("typecode",1);
@@ -403,7 +403,7 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
                     Uri uri = data.getData();
                     if (uri!=null) {
                         LogUtils.v(tag, uri.getPath());
-                        Intent it_select_pic = new Intent(getBaseContext(), com.evlevan.shoutibao.clippicture.ClipPictureActivity.class);
+                        Intent it_select_pic = new Intent(getBaseContext(), com.evlevan.shoutibao.images.SelectImageActivity.class);
                         it_select_pic.putExtra("typecode", 2);
                         it_select_pic.setData(uri);
                         startActivityForResult(it_select_pic, 21);

@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl(baseUrl);
+        webView.loadUrl(getIntent().hasExtra("url") ? getIntent().getStringExtra("url") : baseUrl);
     }
 
     @Override

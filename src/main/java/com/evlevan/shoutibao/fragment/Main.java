@@ -19,7 +19,7 @@ import com.evlevan.shoutibao.MyApplication;
 import com.evlevan.shoutibao.R;
 import com.evlevan.shoutibao.answer.Answer00Activity;
 import com.evlevan.shoutibao.answer.Answer04Activity;
-import com.evlevan.shoutibao.images.CameraAct;
+import com.evlevan.shoutibao.images.CameraPhotoActivity;
 import com.evlevan.shoutibao.images.SelectImageActivity;
 import com.evlevan.shoutibao.utils.Common;
 import com.evlevan.shoutibao.utils.FileUtils;
@@ -32,7 +32,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.io.IOException;
 
 /**
- * Home tab. The camera button starts a chain of screens: CameraAct (request 22), then
+ * Home tab. The camera button starts a chain of screens: CameraPhotoActivity (request 22), then
  * SelectImageActivity (request 21), then Answer00Activity (request 31) with the chosen image path.
  */
 public class Main extends BaseFragmet implements View.OnClickListener {
@@ -75,7 +75,7 @@ public class Main extends BaseFragmet implements View.OnClickListener {
 	};
 
 	private void do_camera() {
-		Intent intent = new Intent(getActivity(), CameraAct.class);
+		Intent intent = new Intent(getActivity(), CameraPhotoActivity.class);
 		startActivityForResult(intent, 22);
 	}
 

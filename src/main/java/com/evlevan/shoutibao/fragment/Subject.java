@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evlevan.shoutibao.Constants;
 import com.evlevan.shoutibao.MyApplication;
 import com.evlevan.shoutibao.R;
-import com.evlevan.shoutibao.practice.PaperCommonWebViewActivity;
+import com.evlevan.shoutibao.WebViewActivity;
 import com.evlevan.shoutibao.utils.Common;
 import com.evlevan.shoutibao.utils.ServUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -82,7 +82,7 @@ public class Subject extends Fragment implements OnClickListener {
             case R.id.bt_video:
                 // 点播视频
                 intent = new Intent(getActivity(),
-                        PaperCommonWebViewActivity.class);
+                        WebViewActivity.class);
                 url=Constants.VideoUri + "?token=" + ServUtils.getToken(getActivity())+"&act=test_list";
                 intent.putExtra("url", url);
                 startActivity(intent);
@@ -94,7 +94,7 @@ public class Subject extends Fragment implements OnClickListener {
                          + ServUtils.getToken(getActivity())
                          + "&act=111";
                 intent = new Intent(getActivity(),
-                        PaperCommonWebViewActivity.class);
+                        WebViewActivity.class);
                 intent.putExtra("url", url);
                 startActivity(intent);
 

@@ -23,7 +23,7 @@ import com.evlevan.shoutibao.Reg4Activity;
 import com.evlevan.shoutibao.SettingActivity;
 import com.evlevan.shoutibao.model.User;
 import com.evlevan.shoutibao.practice.ErrListActivity;
-import com.evlevan.shoutibao.practice.PaperCommonWebViewActivity;
+import com.evlevan.shoutibao.WebViewActivity;
 import com.evlevan.shoutibao.practice.PracticeListActivity;
 import com.evlevan.shoutibao.utils.Common;
 import com.evlevan.shoutibao.utils.FileUtils;
@@ -214,7 +214,7 @@ public class UC extends Fragment implements View.OnClickListener {
 			// here.
 			String url_record = "http://wx. quizapp.example/#/user/records";
 			Intent intentR = new Intent(getActivity(),
-					PaperCommonWebViewActivity.class);
+					WebViewActivity.class);
 			intentR.putExtra("url", url_record);
 			startActivity(intentR);
 			break;
@@ -222,7 +222,7 @@ public class UC extends Fragment implements View.OnClickListener {
 		case R.id.ll_uc_10: {
 			String url_order = "http://wx. quizapp.example/#/user/order";
 			Intent intentO = new Intent(getActivity(),
-					PaperCommonWebViewActivity.class);
+					WebViewActivity.class);
 			intentO.putExtra("url", url_order);
 			startActivity(intentO);
 			break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.evlevan.shoutibao.BaseActivity;
 import com.evlevan.shoutibao.Constants;
 import com.evlevan.shoutibao.R;
+import com.evlevan.shoutibao.WebViewActivity;
 import com.evlevan.shoutibao.entities.ServResp;
 import com.evlevan.shoutibao.model.GradeParam;
 import com.evlevan.shoutibao.model.Paper;
@@ -174,7 +175,7 @@ public class PaperListActivity extends BaseActivity implements
 															ServUtils.getToken(getBaseContext()));
 											Intent intent = new Intent(
 													PaperListActivity.this,
-													PaperCommonWebViewActivity.class);
+													WebViewActivity.class);
 											intent.putExtra("url", uri);
 											startActivity(intent);
 										}

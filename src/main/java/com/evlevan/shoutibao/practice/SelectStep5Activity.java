@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevan.shoutibao.BaseActivity;
 import com.evlevan.shoutibao.Constants;
 import com.evlevan.shoutibao.R;
+import com.evlevan.shoutibao.WebViewActivity;
 import com.evlevan.shoutibao.entities.ServResp;
 import com.evlevan.shoutibao.model.CategoryList;
 import com.evlevan.shoutibao.model.GradeParam;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Filter screen for a practice paper with two modes: 2 fills the chapter panel (zj views) and 3
  * fills the exam-point panel (kd views). The chosen filters are turned into a URL that opens in
- * PaperCommonWebViewActivity.
+ * WebViewActivity.
  */
 @ContentView(R.layout.selectstep5)
 public class SelectStep5Activity extends BaseActivity implements View.OnClickListener {
@@ -392,7 +393,7 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 
 			break;
 		}
-		Intent intent = new Intent(this, PaperCommonWebViewActivity.class);
+		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("url", uri);
 		startActivity(intent);
 	}
