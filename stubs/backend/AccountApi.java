@@ -48,7 +48,7 @@ public class AccountApi {
 		return null;
 	}
 
-	static String hash(String password) throws Exception {
+	public static String hash(String password) throws Exception {
 		byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
 		return String.format("%064x", new BigInteger(1, d));
 	}
