@@ -373,7 +373,7 @@ public class MainActivity extends MyPermissionsActivity {
             }
             tv_temp = (TextView) tabs.get(last_position).findViewById(
                     R.id.tv_icon);
-            if (cs1 != null) {
+            if (cs1 != null && position != last_position) {
                 tv_temp.setTextColor(cs1);
             }
             last_view = v;

@@ -69,7 +69,7 @@ public class RegBaseActivity extends BaseActivity {
 								jsonObject.toString(), getApplicationContext());
 						// 服务器响应异常码处理
 						if (servresp.code != 200) {
-							msg.obj = R.string.update_userinfo_faild;
+							msg.obj = getString(R.string.update_userinfo_faild);
 							msg.what = 503;
 							handler.sendMessage(msg);
 
@@ -106,7 +106,7 @@ public class RegBaseActivity extends BaseActivity {
 		} catch (JSONException e) {
 			LogUtils.e(tag, "login::JSONException" + e.toString());
 			// Code 520 is used only when the request JSON cannot be built.
-			msg.obj = R.string.update_userinfo_faild;
+			msg.obj = getString(R.string.update_userinfo_faild);
 			msg.what = 520;
 			handler.sendMessage(msg);
 		}

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlevan.shoutibao.Constants;
+import com.evlevan.shoutibao.LoginActivity;
 import com.evlevan.shoutibao.MessageActivity;
 import com.evlevan.shoutibao.MyApplication;
 import com.evlevan.shoutibao.R;
@@ -29,7 +30,6 @@ import com.evlevan.shoutibao.utils.Common;
 import com.evlevan.shoutibao.utils.FileUtils;
 import com.evlevan.shoutibao.utils.ServUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
-import com.evlevan.shoutibao.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -128,6 +128,7 @@ public class UC extends Fragment implements View.OnClickListener {
 			ll_uc_1.setVisibility(View.GONE);
 		}
 		ll_photo.setOnClickListener(this);
+		bt_uc_login.setOnClickListener(this);
 
 		// 初始化用户资料
 		initData();
@@ -138,8 +139,9 @@ public class UC extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.bt_uc_login:
 		case R.id.ll_uc_2: {
-			Intent it_login = new Intent(getActivity(), WXEntryActivity.class);
+			Intent it_login = new Intent(getActivity(), LoginActivity.class);
 			startActivityForResult(it_login, 0);
 			break;
 		}
@@ -155,7 +157,7 @@ public class UC extends Fragment implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent it_setting = new Intent(getActivity(),
-										WXEntryActivity.class);
+										LoginActivity.class);
 								// Request code 0 is shared by login, settings and profile editing.
 								// onActivityResult re-reads the token for all of them.
 								startActivityForResult(it_setting, 0);
@@ -190,7 +192,7 @@ public class UC extends Fragment implements View.OnClickListener {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								Intent it_setting = new Intent(getActivity(),
-										WXEntryActivity.class);
+										LoginActivity.class);
 								startActivityForResult(it_setting, 0);
 							}
 						})
@@ -212,7 +214,7 @@ public class UC extends Fragment implements View.OnClickListener {
 		case R.id.ll_uc_9: {
 			// The page opens in the web view activity with startActivity, so no result comes back
 			// here.
-			String url_record = "http://wx. quizapp.example/#/user/records";
+			String url_record = "http://wx.quizapp.example/#/user/records";
 			Intent intentR = new Intent(getActivity(),
 					WebViewActivity.class);
 			intentR.putExtra("url", url_record);
@@ -220,7 +222,7 @@ public class UC extends Fragment implements View.OnClickListener {
 			break;
 		}
 		case R.id.ll_uc_10: {
-			String url_order = "http://wx. quizapp.example/#/user/order";
+			String url_order = "http://wx.quizapp.example/#/user/order";
 			Intent intentO = new Intent(getActivity(),
 					WebViewActivity.class);
 			intentO.putExtra("url", url_order);
