@@ -24,7 +24,6 @@ import com.evlevan.shoutibao.R;
 import com.evlevan.shoutibao.entities.Practice;
 import com.evlevan.shoutibao.utils.Common;
 import com.evlevan.shoutibao.utils.DBUtils;
-import com.evlevan.shoutibao.utils.DateUtils;
 import com.evlevan.shoutibao.utils.RelativeDateFormat;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,9 +35,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /*
@@ -71,7 +67,7 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
 
     private TextView last_type=null;
     /**
-     * Index 0 means no filter. Every other label is matched as-is against the subjectname column.
+     * Index 0 means no filter. Every other label matches the rows whose subjectname (level + subject) ends with it.
      */
     private String[] sGrade = { "全部", "数学", "语文", "英语", "地理", "生物", "化学" };
 
@@ -119,10 +115,6 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
 
     }
 
-    /**
-     * Every call saves four more demo rows before reloading, so each pull-to-refresh grows the
-     * table by four.
-     */
     private void initData() {
         try {
             // The old list is emptied before findAll assigns a new one. If an exception follows,
@@ -131,62 +123,8 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
                 mclist.clear();
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss");
-
-            Practice m = new Practice();
-            m.setUserName("demo_user");
-            m.setTypeName(1);
-            m.setSubjectName("语文");
-            m.setNode("考点1");
-            m.setChapter("章节1");
-            m.setCounts(15);
-            m.setErrCounts(1);
-            m.setJson("使用同行成年人或儿童本人有效身份证件信息购买儿童票的，须提供该同行成年人或儿童本人的有效身份证件原件和订单号码；");
-            m.setCrDate(new Date());
-            db.save(m);
-
-            m = new Practice();
-            m.setUserName("demo_user");
-            m.setTypeName(2);
-            m.setSubjectName("数学");
-            m.setNode("考点2");
-            m.setChapter("章节2");
-            m.setCounts(20);
-            m.setErrCounts(12);
-            m.setJson("成年人持儿童票进站、乘车时，车站发现的，应当拒绝其进站、乘车；列车发现时，按无票处理。");
-            // The string returned here must match the yyyy-MM-dd HH:mm:ss pattern. Otherwise parse
-            // throws, rows already saved remain, and the list is not reloaded.
-            m.setCrDate(sdf.parse(DateUtils.getBeforeDate(new Date(), -2)));
-            db.save(m);
-
-            m = new Practice();
-            m.setUserName("demo_user");
-            m.setTypeName(3);
-            m.setSubjectName("生物");
-            m.setNode("考点3");
-            m.setChapter("章节3");
-            m.setCounts(14);
-            m.setErrCounts(12);
-            m.setJson("成年人持儿童票进站、乘车时，车站发现的，应当拒绝其进站、乘车；列车发现时，按无票处理。");
-            m.setCrDate(sdf.parse(DateUtils.getBeforeDate(new Date(), -2)));
-            db.save(m);
-
-            m = new Practice();
-            m.setUserName("demo_user");
-            m.setTypeName(4);
-            m.setSubjectName("地理");
-            m.setNode("考点4");
-            m.setChapter("章节4");
-            m.setCounts(14);
-            m.setErrCounts(12);
-            m.setJson("成年人持儿童票进站、乘车时，车站发现的，应当拒绝其进站、乘车；列车发现时，按无票处理。");
-            m.setCrDate(sdf.parse(DateUtils.getBeforeDate(new Date(), -2)));
-            db.save(m);
-
             // Sorted by id descending, so rows saved last are listed first.
             mclist = db.findAll(Selector.from(Practice.class).orderBy("id",true));
-        } catch (ParseException e) {
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -221,9 +159,9 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            // This requires mclist to be non-null. initData and the subject filter both reassign
-            // it.
-            return mclist.size();
+            // mclist is null until the first practice record creates the table. initData and the
+            // subject filter both reassign it.
+            return mclist == null ? 0 : mclist.size();
         }
 
         @Override
@@ -347,7 +285,7 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
                         }
                         else
                         {
-                            mclist = db.findAll(Selector.from(Practice.class).where(WhereBuilder.b("subjectname", "=", temp.getText().toString()))
+                            mclist = db.findAll(Selector.from(Practice.class).where(WhereBuilder.b("subjectname", "like", "%" + temp.getText().toString()))
                                     .orderBy("id",true));
                         }
 

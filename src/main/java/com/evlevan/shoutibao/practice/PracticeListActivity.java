@@ -172,7 +172,7 @@ public class PracticeListActivity extends Activity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return mclist.size();
+            return mclist == null ? 0 : mclist.size();
         }
 
         @Override

@@ -846,7 +846,8 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 		// The sub-type is stored in gp before loading, so every later intent that forwards gp
 		// carries the mode chosen here.
 		gp.PracticeSubType = index;
-		
+		// Set before initData queues its requests: the worker reads current as the category type.
+		current = index;
 		initData(index);
 		// 界面控制
 		switch (index) {
@@ -934,11 +935,6 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 		default:
 			break;
 		}
-		// current changes only after initData has run, so code inside initData that reads current
-		// synchronously still sees the previous mode. Replies posted to the handler are processed
-		// only after this method returns on the main thread, so case 100 there switches on the new
-		// mode.
-		current = index;
 	}	
 
 	/**
@@ -1105,6 +1101,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 						LogUtils.e(tag+"::解码错误KD1", e.getMessage() + "\r\n" + (String) msg.obj);
 					}
 				}				
+				break;
 			case 3:
 				if (msg.obj != null) {
 					try {
@@ -1125,6 +1122,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 						LogUtils.e(tag+"::解码错误KD2", e.getMessage() + "\r\n" + (String) msg.obj);
 					}
 				}
+				break;
 			case 4:	
 				kd_index_3=-1;
 				if (msg.obj != null) {
@@ -1173,6 +1171,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 						LogUtils.e(tag+"::解码错误KC3", e.getMessage() + "\r\n" + (String) msg.obj);
 					}
 				}
+				break;
 			case 7:	//章节参数1
 				zj_index_1 = -1;
 				et_select3_zj_1.setText("");
@@ -1211,7 +1210,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 								}
 								et_select3_zj_2.setText(zj2.data.get(0).Name);
 								zj_index_2 = 0;
-								getList(zj1.data.get(0).ID,9);
+								getList(zj2.data.get(0).ID,9);
 							}
 						} else {
 							LogUtils.e(tag+"::数据zj2", (String) msg.obj);
@@ -1234,7 +1233,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 								}
 								et_select3_zj_3.setText(zj3.data.get(0).Name);
 								zj_index_3 = 0;
-								getList(zj2.data.get(0).ID,10);
+								getList(zj3.data.get(0).ID,10);
 							} else zj_index_3 = -1;
 						} else {
 							zj_index_3=-1;

@@ -574,6 +574,8 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 		ColorStateList cs2 = resource.getColorStateList(R.color.black);
 		// Records the mode in gp so the next screen receives it.
 		gp.PracticeSubType = index;
+		// Set before initData queues its requests: the worker reads current as the category type.
+		current = index;
 		initData(index);
 		switch (index) {
 		case 2:
@@ -594,9 +596,6 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 			ll_select_kd.setVisibility(View.VISIBLE);
 			break;
 		}
-		// Assigned after initData has queued its requests. Handler replies run later on the main
-		// thread, so case 100 sees the new mode.
-		current = index;
 	}
 
 	// Results of the background requests, keyed by the request code
