@@ -210,7 +210,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		lp2.width = (int) (Constants.displayWidth * Common.getWidth(688) + 0.5f);
 		lp2.height = (int) (Constants.displayHeight * Common.getHeight(96) + 0.5f);
 		ll_submit_2.setLayoutParams(lp2);
-		String tTitle = "问题详情03";
+		String tTitle = "问题详情";
 		tv_title.setText(tTitle);
 		tv_next.setVisibility(View.INVISIBLE);
 		tv_last.setVisibility(View.INVISIBLE);
@@ -393,7 +393,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 				tv_nickname.setText("没有设置");
 			}
 			tv_nickname.getLayoutParams();
-			if (user.sex == 0) {
+			if (askResp.data.sex == 0) {
 				iv_sex.setBackgroundResource(R.drawable.i_32x32_girl);
 			} else {
 				iv_sex.setBackgroundResource(R.drawable.i_32x32_boy);

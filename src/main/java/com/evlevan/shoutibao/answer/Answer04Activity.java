@@ -388,6 +388,11 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 					convertView = View.inflate(getBaseContext(),
 							R.layout.item_list_noanswer, null);
 					holder = new ViewHolder();
+					holder.tv_style1_name = (TextView) convertView.findViewById(R.id.tv_style1_name);
+					holder.tv_grade = (TextView) convertView.findViewById(R.id.tv_style1_time);
+					holder.tv_style1_username = (TextView) convertView.findViewById(R.id.tv_style1_username);
+					holder.tv_style1_reply_count = (TextView) convertView.findViewById(R.id.tv_style1_reply_count);
+					holder.tv_style1_yuanbao = (TextView) convertView.findViewById(R.id.tv_style1_yuanbao);
 
 					convertView.setTag(holder);
 				} else {
@@ -462,7 +467,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 		rl_top_menu.setLayoutParams(lp);
 
 		
-		String title="我的提问"+4;
+		String title="我的提问";
 		tv_title.setText(title);
 		tv_next.setText("清空");
 		tv_next.setTextSize(18);
@@ -558,6 +563,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 							break;
 						case 2: // 无回答
 							jsonObject.accumulate("type", 1);
+							servresp = ServUtils.askUserlists(getBaseContext(), jsonObject.toString());
 
 							break;
 						}

@@ -134,7 +134,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 		lp.height = (int) (Constants.displayHeight * Common.getHeight(96) + .5f);
 		rl_top_menu.setLayoutParams(lp);
 
-		String title = "我的回答5";
+		String title = "我的回答";
 		tv_title.setText(title);
 
 		tv_next.setText("清空");

@@ -154,7 +154,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
         // to the nearest pixel, so 47.6 becomes 48.
         lp.height = (int) ((Constants.displayHeight * Common.getHeight(96)) + 0.5f);
         tv_title.setLayoutParams(lp);
-        String title = "问答详情06";
+        String title = "问答详情";
         tv_title.setText(title);
 
         tv_next.setVisibility(View.VISIBLE);
@@ -582,9 +582,9 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
 
                     // Success needs two checks to pass: the transport code must be 200, and the
-                    // body's own code, parsed from data, must be 500. Any other pair counts as
+                    // body's own code, parsed from data, must be 200. Any other pair counts as
                     // failure and posts 6, including 200 with a different body code.
-                    if ((sr_interface.code == 200) && (sr.code == 500)) {
+                    if ((sr_interface.code == 200) && (sr.code == 200)) {
                         msg.what = 10;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
@@ -651,7 +651,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
                     // Adopt and thank share codes 3 and 4. Either success reloads the detail, and
                     // either failure toasts err_server through default.
-                    if ((sr_interface.code == 200) && (sr.code == 500)) {
+                    if ((sr_interface.code == 200) && (sr.code == 200)) {
                         msg.what = 3;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
@@ -707,7 +707,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
                     // Same codes as do_adopt: 3 reloads, 4 toasts err_server.
-                    if ((sr_interface.code == 200) && (sr.code == 500)) {
+                    if ((sr_interface.code == 200) && (sr.code == 200)) {
                         msg.what = 3;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
@@ -759,7 +759,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
                     // Success posts 2, which reloads. Failure posts 7, which shows a fixed toast.
-                    if ((sr_interface.code == 200) && (sr.code == 500)) {
+                    if ((sr_interface.code == 200) && (sr.code == 200)) {
                         msg.what = 2;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
@@ -812,7 +812,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
                     // Success posts 8, which reloads. Failure posts 9, which shows a fixed toast.
-                    if ((sr_interface.code == 200) && (sr.code == 500)) {
+                    if ((sr_interface.code == 200) && (sr.code == 200)) {
                         msg.what = 8;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
