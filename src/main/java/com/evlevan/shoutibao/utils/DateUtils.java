@@ -1,7 +1,6 @@
 package com.evlevan.shoutibao.utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -12,15 +11,5 @@ public class DateUtils {
 
 	public static String getNow() {
 		return new SimpleDateFormat(PATTERN).format(new Date());
-	}
-
-	/**
-	 * date移动days天后的时间，days为负数时向前
-	 */
-	public static String getBeforeDate(Date date, int days) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat(PATTERN).format(c.getTime());
 	}
 }
