@@ -20,10 +20,6 @@ public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayo
 
 	protected final T refreshableView;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		refreshableView = createRefreshableView(context, attrs);

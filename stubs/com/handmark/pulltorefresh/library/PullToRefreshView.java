@@ -28,10 +28,6 @@ public class PullToRefreshView extends LinearLayout {
 	private boolean footerRefreshing;
 	private float downY;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

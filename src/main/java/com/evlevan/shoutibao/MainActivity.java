@@ -356,7 +356,6 @@ public class MainActivity extends MyPermissionsActivity {
             TextView tv_temp = (TextView) v.findViewById(R.id.tv_icon);
             // 课程页打开网页，并回到上一个标签
             if (position == 3) {
-                // API 23 and above use the plain WebView activity; older versions use the X5 one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivity(new Intent(MainActivity.this, WebViewActivity.class));
                 } else {

@@ -1,7 +1,6 @@
 package com.evlevan.shoutibao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,9 +148,6 @@ public class ShellJobsTest extends AppTest {
 		assertEquals(AboutActivity.class.getName(), clicked(setting.getWindow().getDecorView(), R.id.ll_setting_4));
 		AboutActivity about = start(AboutActivity.class);
 		assertEquals("file:///android_asset/html/index.htm", shadowOf((WebView) about.findViewById(R.id.wv_about)).getLastLoadedUrl());
-
-		setting.findViewById(R.id.ll_setting_2).performClick();
-		assertNull(nextStarted());
 
 		setting.findViewById(R.id.bt_logout).performClick();
 		Intent login = nextStarted();

@@ -102,8 +102,8 @@ public class PracticeListActivity extends Activity implements View.OnClickListen
         gv_errlist.setVerticalSpacing(10);
         gv_errlist.setAdapter(new ImageAdapter(this));
 
-        // Loads mclist before listAdapter is created, because getCount reads mclist.size(). If
-        // findAll throws, mclist stays null.
+        // Loads mclist before listAdapter is created. If findAll throws, mclist stays null and
+        // getCount reads it as 0.
         initData();
 
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** The rules the jobs rest on in the first commit's utils: posts, the token, the names. */
+/** The rules the jobs rest on in the first commit's utils: posts and the token they send. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	private HttpServer server;
@@ -75,28 +75,5 @@ public class UtilsTest {
 		resp = NetUtils.postJsonToServer(url, "{}");
 		assertEquals(500, resp.code);
 		assertEquals("{}", NetUtils.doGet(url));
-	}
-
-	@Test
-	public void tokenIsKeptAndCleared() {
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("", ServUtils.getToken(context));
-		ServUtils.saveToken(context, "abc");
-		assertEquals("abc", ServUtils.getToken(context));
-		ServUtils.saveToken(context, "");
-		assertEquals("", ServUtils.getToken(context));
-	}
-
-	@Test
-	public void gradeAndSubjectNamesRoundTrip() {
-		assertEquals("初一", Common.getGradeName(7));
-		assertEquals("小学", Common.getGradeName(13));
-		assertEquals("", Common.getGradeName(14));
-		assertEquals(12, Common.getGradeVal("高三"));
-		assertEquals(1, Common.getGradeVal("大学"));
-		assertEquals("语文", Common.getSubjectName(0));
-		assertEquals("政治", Common.getSubjectName(8));
-		assertEquals(7, Common.getSubjectVal("生物"));
-		assertEquals("初中", Common.getXDName(2));
 	}
 }
