@@ -27,8 +27,11 @@ public class Accounts {
 		return a;
 	}
 
-	/** A new opaque token for the user; tokens do not expire. */
+	/** The user's one opaque token, made at the first call; register and every login return it, and it does not expire. */
 	public String issueToken(Account a) {
+		for (Map.Entry<String, Account> e : tokens.entrySet())
+			if (e.getValue() == a)
+				return e.getKey();
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, a);
 		return token;

@@ -89,8 +89,15 @@ public class RegBaseActivity extends BaseActivity {
 								// to 20, 503 or 520 would look like an error to the handler.
 								msg.obj = value;
 								msg.what = action;
-								handler.sendMessage(msg);
+								// getUserinfo queues its request on the single worker; the message
+								// is queued behind it, so the handler reads the refreshed user.
 								UserUtils.getUserinfo(getBaseContext());
+								ThreadUtils.exec(new Runnable() {
+									@Override
+									public void run() {
+										handler.sendMessage(msg);
+									}
+								});
 
 							}
 						}

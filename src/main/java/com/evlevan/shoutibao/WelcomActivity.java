@@ -62,9 +62,9 @@ public class WelcomActivity extends Activity implements View.OnClickListener {
 		    // The first-start path skips the delay and initRoots.
 		    finish();
 		} else {
-		    // The delayed runnable is never removed. It runs after 3000 ms even if the user has
-		    // left, and still starts the next screen.
-		    new Handler().postDelayed(new Runnable()
+		    // The skip in onClick removes the delayed runnable. Otherwise it runs after 3000 ms,
+		    // even if the user has left, and starts the next screen.
+		    handler.postDelayed(new Runnable()
 		    {
 		        @Override
 		        public void run() {
@@ -145,6 +145,7 @@ public class WelcomActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		//跳过介绍直接进入
 		case R.id.tb_main:
+			handler.removeCallbacksAndMessages(null);
 			Intent it = new Intent(getBaseContext(), MainActivity.class);
 			startActivity(it);
 			finish();

@@ -86,6 +86,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("13900000011", a.mobile);
 		assertEquals(1, a.inviteCodeStatus);
 		assertEquals(coins + 5, a.wealth);
+		assertEquals(String.valueOf(coins + 5), text(reg4, R.id.tv_reg4_6_1));
 		assertEquals("小明", text(reg4, R.id.tv_reg4_2_1));
 		assertEquals("女", text(reg4, R.id.tv_reg4_3_1));
 		assertEquals("初三", text(reg4, R.id.tv_reg4_4_1));

@@ -39,7 +39,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void laterStartsOpenLoginWithoutATokenAndMainWithOne() {
+	public void laterStartsOpenLoginWithoutATokenAndMainWithOneOrAtOnceOnSkip() {
 		app.getSharedPreferences("first", 0).edit().putBoolean("firststart", false).commit();
 		start(WelcomActivity.class);
 		assertEquals(null, nextStarted());
@@ -50,5 +50,12 @@ public class StartTest extends AppTest {
 		start(WelcomActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		WelcomActivity welcome = start(WelcomActivity.class);
+		welcome.findViewById(R.id.tb_main).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(null, nextStarted());
 	}
 }
