@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -34,24 +32,6 @@ public class AccountJobsTest extends AppTest {
 		a.passwordHash = AccountApi.hash(password);
 		a.mobileBindStatus = 1;
 		return server.accounts.add(a);
-	}
-
-	private void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	/** Types into the login screen and taps 登录. */
-	private LoginActivity login(String mobile, String password) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.et_mobile, mobile);
-		type(login, R.id.et_verifycode, password);
-		click(login, R.id.bt_login);
-		return login;
 	}
 
 	/** A code for the mobile that is not the one issued. */

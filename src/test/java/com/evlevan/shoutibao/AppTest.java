@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evlevan.shoutibao.utils.MySharedPreferences;
 import com.evlevan.shoutibao.utils.ServUtils;
@@ -108,6 +111,32 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Types into the login screen and taps 登录. */
+	protected LoginActivity login(String mobile, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_mobile, mobile);
+		type(login, R.id.et_verifycode, password);
+		click(login, R.id.bt_login);
+		return login;
 	}
 
 	/** The screen that was started last, or null. */

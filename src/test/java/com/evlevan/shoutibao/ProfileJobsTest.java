@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlevan.shoutibao.images.SelectImageActivity;
 import com.evlevan.shoutibao.model.User;
@@ -60,10 +59,6 @@ public class ProfileJobsTest extends AppTest {
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		list.performItemClick(null, item, item);
 		settle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

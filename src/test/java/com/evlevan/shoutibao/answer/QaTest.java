@@ -88,14 +88,6 @@ public abstract class QaTest extends AppTest {
 		((EditText) a.findViewById(R.id.et_question)).setText(text);
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** The list inside a view (a pull-to-refresh wrapper or the list itself). */
 	protected static ListView list(View v) {
 		if (v instanceof ListView)

@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.evlevan.shoutibao.LoginActivity;
 import com.evlevan.shoutibao.R;
 import com.evlevan.shoutibao.entities.Practice;
 import com.evlevan.shoutibao.model.TestPaper;
@@ -176,10 +174,7 @@ public class PracticeAnswerTest extends PracticeTestBase {
 		// The records are kept under the token; logging out and in again gives the same one.
 		me.passwordHash = AccountApi.hash("secret");
 		ServUtils.saveToken(app, "");
-		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_mobile)).setText(me.mobile);
-		((EditText) login.findViewById(R.id.et_verifycode)).setText("secret");
-		click(login, R.id.bt_login);
+		login(me.mobile, "secret");
 		SelectStep3Activity english = start(SelectStep3Activity.class, step(SelectStep3Activity.class, 2, 2, 2));
 		click(english, R.id.ll_select_gaozhong1);
 		assertEquals(0, count(english));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlevan.shoutibao.AppTest;
 import com.evlevan.shoutibao.R;
@@ -42,19 +41,6 @@ public abstract class PracticeTestBase extends AppTest {
 		Intent it = new Intent(app, screen);
 		it.putExtra("data", gp);
 		return it;
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	protected void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
 	}
 
 	/** Opens the picker behind the view and returns the names it offers, then closes it. */
