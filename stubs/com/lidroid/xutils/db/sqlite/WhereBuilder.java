@@ -35,7 +35,7 @@ public class WhereBuilder {
 	}
 
 	/** A value as SQLite stores it: dates as millis, booleans as 1 or 0. */
-	public static String toArg(Object value) {
+	private static String toArg(Object value) {
 		if (value instanceof Date) {
 			return String.valueOf(((Date) value).getTime());
 		}
