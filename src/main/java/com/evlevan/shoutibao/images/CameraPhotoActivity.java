@@ -84,7 +84,8 @@ public class CameraPhotoActivity extends Activity implements
 							iv_light.setImageResource(R.drawable.campage_btn_light_off);
 						}
 						myCamera.setParameters(parameters);
-					} catch (IOException e) {
+					} catch (IOException | RuntimeException e) {
+						// A camera with no flash or torch rejects the mode.
 						e.printStackTrace();
 					}
 				}
@@ -132,6 +133,9 @@ public class CameraPhotoActivity extends Activity implements
 		try {
 			camera = Camera.open();
 			camera.setDisplayOrientation(90);
+			// The default camera faces back, so switching and the flash button follow it.
+			cameraPosition = 1;
+			iv_light.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			camera = null;
 		}
@@ -165,9 +169,13 @@ public class CameraPhotoActivity extends Activity implements
 	SurfaceHolder mHolder;
 
 	/**
-	 * IOException is swallowed, so a failed attach just leaves the preview stopped.
+	 * IOException is swallowed, so a failed attach just leaves the preview stopped. With no
+	 * camera (it could not be opened) there is nothing to start.
 	 */
 	private void setStartPreview(Camera camera, SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		try {
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
@@ -193,12 +201,15 @@ public class CameraPhotoActivity extends Activity implements
 						myCamera = Camera.open(i);
 						myCamera.setDisplayOrientation(90);
 						Camera.Parameters parameters = myCamera.getParameters();
-						// 640x480 must be a preview size the device supports, or setParameters
-						// throws a RuntimeException.
+						// A device without a 640x480 preview rejects the parameters with a
+						// RuntimeException; the camera then keeps its own.
 						parameters.set("orientation", "portrait");
 						parameters.setPictureFormat(ImageFormat.JPEG);
 						parameters.setPreviewSize(640, 480);//调节清晰度
-						myCamera.setParameters(parameters);
+						try {
+							myCamera.setParameters(parameters);
+						} catch (RuntimeException ex) {
+						}
 						setStartPreview(myCamera, mHolder);
 						cameraPosition = 0;
 						// The flash button is hidden while the front camera is active.
@@ -217,7 +228,10 @@ public class CameraPhotoActivity extends Activity implements
 						parameters.set("orientation", "portrait");
 						parameters.setPictureFormat(ImageFormat.JPEG);
 						parameters.setPreviewSize(640, 480);
-						myCamera.setParameters(parameters);
+						try {
+							myCamera.setParameters(parameters);
+						} catch (RuntimeException ex) {
+						}
 						setStartPreview(myCamera, mHolder);
 						cameraPosition = 1;
 						break;
@@ -226,6 +240,11 @@ public class CameraPhotoActivity extends Activity implements
 			}
 			break;
 		case R.id.iv_mid:
+			// No camera, or a capture still running: a second takePicture would throw.
+			if (myCamera == null || isClicked) {
+				break;
+			}
+			isClicked = true;
 			Camera.Parameters params = myCamera.getParameters();
 			// A rejected focus mode is ignored, so the picture is still taken with the previous
 			// parameters.
@@ -240,7 +259,9 @@ public class CameraPhotoActivity extends Activity implements
 			myCamera.takePicture(null, null, jpeg);
 			break;
 		case R.id.iv_mid_ok:
-			myCamera.startPreview();
+			if (myCamera != null) {
+				myCamera.startPreview();
+			}
 			break;
 		case R.id.iv_top:
 			finish();
@@ -299,6 +320,7 @@ public class CameraPhotoActivity extends Activity implements
 	PictureCallback jpeg = new PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			isClicked = false;
 			try {
 				Bitmap bm = null;
 				bm = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -41,7 +41,7 @@ public class FrameImage extends ImageView {
 		// 左上->右上
 		canvas.drawLine(0, 0, this.getWidth() - 2, 0, paint);
 		// 左上->左下
-		canvas.drawLine(0, 0, 2, this.getHeight(), paint);
+		canvas.drawLine(0, 0, 0, this.getHeight(), paint);
 		// 右上->右下
 		canvas.drawLine(this.getWidth() - 2, 0, this.getWidth() - 2,
 				this.getHeight() - 2, paint);

@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evlevan.shoutibao.Constants;
 import com.evlevan.shoutibao.R;
@@ -25,7 +27,6 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -124,7 +125,8 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 				// The first decode reads only the bounds, with no pixels; an outWidth or outHeight
 				// of -1 means the decode failed.
 				options.inJustDecodeBounds = true;
-				FileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+				ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+				FileDescriptor fileDescriptor = pfd.getFileDescriptor();
 				BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 				if (!options.mCancel && options.outWidth != -1 && options.outHeight != -1) {
 					// The sample size is chosen so the decoded pixel count roughly fits the screen
@@ -139,10 +141,14 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 					bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 					iv_img.setImageBitmap(bitmap);
 				}
-			} catch (FileNotFoundException e) {
+				pfd.close();
+			} catch (IOException e) {
 				LogUtils.e(tag, e.toString(), e);
+				// Nothing to crop: leave instead of showing an empty crop view.
+				finish();
 			} catch (OutOfMemoryError e) {
 				LogUtils.e(tag, e.toString(), e);
+				finish();
 			}
 			break;
 		}
@@ -162,7 +168,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 				// 文件保存路径
 				boolean result = FileUtils.saveBitmap(FileUtils.getRoot(4), "photo.png", bitmap, Bitmap.CompressFormat.PNG);
 				bitmap = null;
-				// If the save fails, the activity stays open with no message.
+				// If the save fails, the activity stays open; an I/O error is toasted.
 				if (result) {
 					Intent intent = new Intent();
 					intent.putExtra("url", filename);
@@ -171,6 +177,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "图片保存失败", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.iv_bottom:
