@@ -21,6 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import com.evlevan.shoutibao.adapter.MainGridPageAdapter;
 import com.lidroid.xutils.ViewUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +180,12 @@ public class EnterHelpActivity extends BaseActivity implements View.OnClickListe
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is = getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is,null,opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 	
 	/**

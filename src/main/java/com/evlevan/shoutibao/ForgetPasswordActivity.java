@@ -108,6 +108,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The countdown would keep this finished screen and update its views for up to 90 s.
+		time.cancel();
+		super.onDestroy();
+	}
+	
 	/** 发送验证码*/
 	private void sendVerifycode(){
 		if (TextUtils.isEmpty(et_mobile.getText().toString())) {
@@ -115,7 +122,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		}else {
 			// One Message is obtained per click. Every path must send it exactly once, either on
 			// the worker thread or by the sendMessage at the end.
-			msg = Message.obtain();
+			final Message msg = Message.obtain();
 			if (NetUtils.checkNet(getBaseContext())) {
 				// The button stays unclickable until the handler receives 200 or 520.
 				bt_verifycode.setClickable(false);
@@ -211,7 +218,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 		
 		closekeyboard();
 		
-		msg = Message.obtain();// 获取了消息对象。
+		final Message msg = Message.obtain();// 获取了消息对象。
 		if (NetUtils.checkNet(getBaseContext())) {
 			try {
 				final JSONObject jsonObject = new JSONObject("{}");
@@ -310,6 +317,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				case 520:
 					Toast.makeText(getBaseContext(), (String) msg.obj,
 							Toast.LENGTH_LONG).show();
+					time.cancel();
+					time.onFinish();
 					bt_verifycode.setClickable(true);
 					break;
 				case 202:
@@ -350,12 +359,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.bt_verifycode:
 			sendVerifycode();
-			// The countdown starts whether or not a request was sent, even when the mobile field
-			// is empty. onTick keeps the button unclickable every second, so a re-enable from the
-			// handler lasts at most one tick.
-			time.start();
-			bt_verifycode.setBackgroundResource(R.drawable.i_236x86_hui);
-			bt_verifycode.setTextColor(cs2);
+			// The countdown and grey style start only when a request went out, which leaves the
+			// button unclickable. onFinish undoes them after 90 s, or the handler at once on 520.
+			if (!bt_verifycode.isClickable()) {
+				time.start();
+				bt_verifycode.setBackgroundResource(R.drawable.i_236x86_hui);
+				bt_verifycode.setTextColor(cs2);
+			}
 			break;
 		default:
 			break;

@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             msg.obj = getResources().getString(R.string.notnet);
             // Code 20 falls into the handler's default branch like every non-200 code. That branch
-            // shows its own fixed text, so msg.obj is read only for code 200.
+            // shows msg.obj for 20 and its own fixed text for the rest.
             msg.what = 20;
             handler.sendMessage(msg);
         }
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     closeLoadingDialog();
                     bt_login.setOnClickListener(LoginActivity.this);
                     Toast.makeText(LoginActivity.this.getBaseContext(),
-                            "账户或密码错误", Toast.LENGTH_LONG).show();
+                            msg.what == 20 ? (String) msg.obj : "账户或密码错误", Toast.LENGTH_LONG).show();
                     break;
             }
         }

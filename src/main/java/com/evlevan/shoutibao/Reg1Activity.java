@@ -97,6 +97,13 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 		cs2 = resource.getColorStateList(R.color.gery_font);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The countdown would keep this finished screen and update its views for up to 90 s.
+		time.cancel();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 发送验证码
 	 */
@@ -107,7 +114,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 		}
 		// One Message per request. It is filled either on the worker thread or below, and sent to
 		// handler exactly once.
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 		if (NetUtils.checkNet(getBaseContext())){
 			//禁用按钮
 			bt_verifycode.setClickable(false);
@@ -203,7 +210,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		closekeyboard();
-		msg = Message.obtain();
+		final Message msg = Message.obtain();
 		if (NetUtils.checkNet(getBaseContext())) {
 			// 请求接口
 			bt_verifycode.setClickable(false);
@@ -336,6 +343,8 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 				finish();
 				break;
 			case 520:
+				time.cancel();
+				time.onFinish();
 				bt_verifycode.setClickable(true);
 				Toast.makeText(getBaseContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
@@ -361,12 +370,14 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 			
 		case R.id.bt_verifycode:
 			sendVerifycode();
-			// The countdown and grey style are applied on every tap. onFinish undoes them after 90
-			// s.
-			time.start();
-			//按钮变灰
-			bt_verifycode.setBackgroundResource(R.drawable.i_236x86_hui);
-			bt_verifycode.setTextColor(cs2);
+			// The countdown and grey style start only when a request went out, which leaves the
+			// button unclickable. onFinish undoes them after 90 s, or the handler at once on 520.
+			if (!bt_verifycode.isClickable()) {
+				time.start();
+				//按钮变灰
+				bt_verifycode.setBackgroundResource(R.drawable.i_236x86_hui);
+				bt_verifycode.setTextColor(cs2);
+			}
 			break;
 		default:
 			break;

@@ -143,7 +143,7 @@ public class Reg3Activity extends RegBaseActivity implements OnClickListener{
                     // The previous selection goes back to the normal background, the tapped button
                     // becomes the new selection, and OK switches to its active background.
                     a.setBackgroundResource(R.drawable.i_142x142_bj_clicked);
-                    if(temp_bt != null)
+                    if(temp_bt != null && temp_bt != a)
                         temp_bt.setBackgroundResource(R.drawable.i_142x142_bj);
                     temp_bt = a;
                     bt_ok.setBackgroundResource(R.drawable.i_660x80_but_);

@@ -102,7 +102,7 @@ public class RegBaseActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
-						msg.obj = "2131624075" + e.toString();
+						msg.obj = getString(R.string.update_userinfo_faild) + e.toString();
 						msg.what = 503;
 						handler.sendMessage(msg);
 

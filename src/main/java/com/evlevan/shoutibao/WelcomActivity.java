@@ -62,8 +62,8 @@ public class WelcomActivity extends Activity implements View.OnClickListener {
 		    // The first-start path skips the delay and initRoots.
 		    finish();
 		} else {
-		    // The skip in onClick removes the delayed runnable. Otherwise it runs after 3000 ms,
-		    // even if the user has left, and starts the next screen.
+		    // The skip in onClick and onDestroy remove the delayed runnable. Otherwise it runs
+		    // after 3000 ms and starts the next screen.
 		    handler.postDelayed(new Runnable()
 		    {
 		        @Override
@@ -140,6 +140,13 @@ public class WelcomActivity extends Activity implements View.OnClickListener {
         return verName;
     }
 	
+	@Override
+	protected void onDestroy() {
+		// Back during the splash leaves the app: the delayed start must not run after it.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

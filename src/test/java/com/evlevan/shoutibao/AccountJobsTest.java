@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evlevan.shoutibao.utils.ServUtils;
+import com.evlevan.shoutibao.utils.ThreadUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
 import com.evlevan.shoutibao.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
@@ -18,6 +20,9 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import backend.Account;
 import backend.AccountApi;
@@ -159,5 +164,62 @@ public class AccountJobsTest extends AppTest {
 		type(forget, R.id.et_mobile, "13800000003");
 		reset(forget, "123456", "new4");
 		assertEquals("修改失败", lastToast());
+	}
+
+	/** Taps while the worker is busy, so both requests are in flight before either returns. */
+	private void tapsInFlight(Runnable taps) throws Exception {
+		final CountDownLatch busy = new CountDownLatch(1);
+		ThreadUtils.exec(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		taps.run();
+		busy.countDown();
+		settle();
+	}
+
+	@Test
+	public void aCodeRequestAndAFormSentTogetherBothGetTheirAnswer() throws Exception {
+		registered("13800000004", "old");
+		final ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+		type(forget, R.id.et_mobile, "13800000004");
+		tapsInFlight(() -> {
+			forget.findViewById(R.id.bt_verifycode).performClick();
+			reset(forget, "00000", "new4");
+		});
+		assertTrue(ShadowToast.showedToast("发送成功，请耐心等待"));
+		assertTrue(ShadowToast.showedToast("手机号或验证码不存在"));
+
+		ShadowToast.reset();
+		final Reg1Activity reg1 = start(Reg1Activity.class);
+		type(reg1, R.id.et_mobile, "13800000005");
+		type(reg1, R.id.et_verifycode, "00000");
+		type(reg1, R.id.et_password, "pw5");
+		type(reg1, R.id.et_nickname, "小红");
+		tapsInFlight(() -> {
+			reg1.findViewById(R.id.bt_verifycode).performClick();
+			reg1.findViewById(R.id.tv_next).performClick();
+		});
+		assertTrue(ShadowToast.showedToast("发送成功，请耐心等待"));
+		assertTrue(ShadowToast.showedToast("注册失败"));
+	}
+
+	@Test
+	public void theCodeCountdownRunsOnlyWhileASentCodeIsAwaited() {
+		Reg1Activity reg1 = start(Reg1Activity.class);
+		Button code = (Button) reg1.findViewById(R.id.bt_verifycode);
+		click(reg1, R.id.bt_verifycode);
+		assertEquals("请输入您的手机号", lastToast());
+		assertTrue(code.isClickable());
+
+		server.route("common/verifycode", c -> StubServer.http(500));
+		type(reg1, R.id.et_mobile, "13800000006");
+		click(reg1, R.id.bt_verifycode);
+		assertEquals("发送失败", lastToast());
+		assertTrue(code.isClickable());
+		assertEquals("获得验证码", code.getText().toString());
 	}
 }

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.Date;
 
 import backend.Account;
+import backend.StubServer;
 
 /** J7 the main shell with W1, J8 the More tab with W2, J10 the settings, J11 the message centre. */
 public class ShellJobsTest extends AppTest {
@@ -83,6 +84,14 @@ public class ShellJobsTest extends AppTest {
 
 		WebView page = (WebView) start(WebViewActivity.class, course).findViewById(R.id.webView_paper);
 		assertEquals("https://wx.learning-portal.example/#/index", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void answerTabSaysTheServerIsBusyWhenItsListReplyIsNotJson() {
+		signedIn("13800000002");
+		server.route("ask/lists", c -> StubServer.json(200, "<html>busy</html>"));
+		start(MainActivity.class);
+		assertEquals("服务器繁忙，提交失败", lastToast());
 	}
 
 	@Test

@@ -363,9 +363,11 @@ public class Answer extends BaseFragmet {
                             startActivity(intent);
                         }
                     });
-                    // An empty avatar leaves whatever image the view already holds.
+                    // An empty avatar clears the image a cached row may still hold.
                     if (!TextUtils.isEmpty(info.avatar)) {
                         bitmapUtils.display(holder.iv_style1_photo, info.avatar, false);// 加载图片
+                    } else {
+                        holder.iv_style1_photo.setImageDrawable(null);
                     }
 
                     holder.tv_style1_username.setText(info.username);

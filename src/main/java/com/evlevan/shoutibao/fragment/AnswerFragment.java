@@ -69,7 +69,7 @@ public class AnswerFragment extends BaseFragment {
 
             // 把list交给FragmentPagerAdapter这个适配器管理
             ViewPagerFragmentAdapter viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(
-                    getActivity().getSupportFragmentManager(), list,
+                    getChildFragmentManager(), list,
                     stringList);
 
             // 给viewPager设置适配器

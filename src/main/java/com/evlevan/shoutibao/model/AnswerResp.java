@@ -19,8 +19,8 @@ public class AnswerResp implements Serializable{
 	 * @return
 	 */
 	public static AnswerResp parseAnswerResp(String jsonString){
-		// On a JSON error only the stack trace is printed; fields not yet read keep code 200 and a
-		// null dataString.
+		// On a JSON error the stack trace is printed and code becomes 500, so callers see a
+		// failure; dataString may stay null.
 		AnswerResp ar = new AnswerResp();
         try {
 			JSONObject jo = new JSONObject(jsonString);
@@ -29,6 +29,7 @@ public class AnswerResp implements Serializable{
 			ar.dataString=jo.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ar.code = 500;
 		}
 		return ar;
 	}

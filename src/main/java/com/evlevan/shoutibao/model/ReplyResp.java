@@ -9,8 +9,8 @@ public class ReplyResp {
 	public String dataString;
 	
 	public static ReplyResp parseReplyResp(String jsonString){
-		// On a JSON error, fields not yet read keep their defaults, and data always stays an empty
-		// Reply.
+		// On a JSON error code becomes 500 and dataString may stay null; data always stays an
+		// empty Reply.
 		ReplyResp sr = new ReplyResp();
         try {
 			JSONObject jo = new JSONObject(jsonString);
@@ -18,6 +18,7 @@ public class ReplyResp {
 			sr.dataString = jo.getString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sr.code = 500;
 		}
 		return sr;
 	}

@@ -77,6 +77,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     	LogUtils.v(tag, "url = "+urlString.substring(0, urlString.indexOf('?')));
     	Gson gson = new Gson();
 		WXTokenInfo tokenInfo = gson.fromJson(response, WXTokenInfo.class);
+		// An empty reply parses to null: the request failed, so back to the login screen.
+		if (tokenInfo == null) {
+			handler.sendEmptyMessage(503);
+			return;
+		}
 		
 		urlString = "https://api.weixin.qq.com/sns/userinfo?access_token="
     		+ tokenInfo.getAccess_token()
@@ -84,6 +89,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		String sresp = NetUtils.doGet(urlString);;	
 		LogUtils.v(tag, "url = "+urlString.substring(0, urlString.indexOf('?')));
 		WXUserInfo userInfo = gson.fromJson(sresp, WXUserInfo.class);
+		if (userInfo == null) {
+			handler.sendEmptyMessage(503);
+			return;
+		}
     	reg(userInfo);
     }
     
@@ -130,7 +139,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 								msg.what = 503;
 							}
 						} catch (Exception e) {
-							msg.obj = "2131624076" + e.toString();
+							msg.obj = getString(R.string.weixin_faild) + e.toString();
 							msg.what = 503;
 						}
 						handler.sendMessage(msg);
@@ -191,7 +200,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					finish();
 					break;
 				default:
-					Toast.makeText(WXEntryActivity.this.getBaseContext(), R.string.weixin_faild, Toast.LENGTH_LONG).show();
+					// 20 carries the no-network text; every other code is a failed login.
+					Toast.makeText(WXEntryActivity.this.getBaseContext(), msg.what == 20 ? (String) msg.obj : getString(R.string.weixin_faild), Toast.LENGTH_LONG).show();
 					Intent it2 = new Intent(WXEntryActivity.this.getBaseContext(), LoginActivity.class);
 					startActivity(it2);
 					finish();

@@ -25,7 +25,7 @@ import backend.Account;
 public class ListJobsTest extends QaTest {
 
 	private static ListView page(MainActivity main, Class<? extends Fragment> type) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
+		for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("回答").getChildFragmentManager().getFragments())
 			if (type.isInstance(f))
 				return list(f.getView().findViewById(R.id.pull_refresh_list));
 		return null;
