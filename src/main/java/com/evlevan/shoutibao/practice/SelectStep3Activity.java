@@ -478,10 +478,10 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 						
 						switch (current) {
 						case 1:	// 课程参数，获取试卷列表
-							// Only the grade selection is checked here. kc_index_2 and kc_index_3
-							// are used directly as list indexes, so the region list and the
-							// paper-type list must both have loaded before this runs.
-							if (kc_index_1 > -1) {
+							// The grade and the paper type are checked here. kc_index_2 is used
+							// directly as a list index, so the region list must have loaded
+							// before this runs.
+							if (kc_index_1 > -1 && kc_index_3 > -1 && kc_index_3 < kc3.data.size()) {
 								jsonObject.accumulate("gradeId", Common.getGradeVal(et_select3_kc_3.getText().toString()));
 								jsonObject.accumulate("page", 1);
 								jsonObject.accumulate("period", gp.Grade);
@@ -508,7 +508,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 									handler.sendMessage(msg);
 								}
 							} else {
-								msg.obj = "请选择年级";
+								msg.obj = kc_index_1 > -1 ? "请选择类型" : "请选择年级";
 								msg.what = 101;
 								handler.sendMessage(msg);
 							}
@@ -1167,7 +1167,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 							kc_index_3=-1;
 							LogUtils.e(tag+"::数据KC3", (String) msg.obj);						
 						}
-					} catch (IllegalStateException e) {
+					} catch (IllegalStateException | JsonSyntaxException e) {
 						LogUtils.e(tag+"::解码错误KC3", e.getMessage() + "\r\n" + (String) msg.obj);
 					}
 				}
@@ -1426,7 +1426,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 							Toast.makeText(getBaseContext(), "题型参数获得失败" , Toast.LENGTH_LONG).show();
 							LogUtils.e(tag+"::数据TX", (String) msg.obj);						
 						}
-					} catch (IllegalStateException e) {
+					} catch (IllegalStateException | JsonSyntaxException e) {
 						LogUtils.e(tag+"::解码错误TX", e.getMessage() + "\r\n" + (String) msg.obj);
 					}
 				}
@@ -1502,7 +1502,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 			new AlertDialog.Builder(this).setTitle("选择版本").setSingleChoiceItems(items_zj1, 0, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					et_select3_zj_1.setText(items_zj1[item]);
-					zj_index_1 = item;
+					zj_index_1 = item < zj1.data.size() ? item : -1;
 					// Changing a level clears every level below it, so an ID from the old parent
 					// can never be sent as cateID. Children are then requested only when item > 0,
 					// which leaves the deeper levels on "全部" for entry 0.
@@ -1600,12 +1600,12 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 			new AlertDialog.Builder(this).setTitle("选择考点").setSingleChoiceItems(items_kd1, 0, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {	
 					et_select3_kd_1.setText(items_kd1[item]);
-					kd_index_1 = item;
+					kd_index_1 = item < kd1.data.size() ? item : -1;
 					clearkd2();
 					clearkd3();
-					// Level 1 of 考点 always requests children, entry 0 included, since level 1
-					// counts as selected at index 0.
-					getList(kd1.data.get(item).ID,3);
+					// Level 1 of 考点 always requests children once its list has loaded, entry 0
+					// included, since level 1 counts as selected at index 0.
+					if (kd_index_1 > -1) getList(kd1.data.get(item).ID,3);
 					dialog.dismiss();
 				}
 			}).setNegativeButton("取消", null).show();

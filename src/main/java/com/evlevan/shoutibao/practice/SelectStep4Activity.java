@@ -128,7 +128,7 @@ public class SelectStep4Activity extends BaseActivity implements View.OnClickLis
 							kc_index_3 = -1;
 							LogUtils.e(tag+"::数据KC3", (String)msg.obj);
 						}
-					}catch( IllegalStateException e){
+					}catch(IllegalStateException|JsonSyntaxException e){
 						LogUtils.e(tag+"::解码错误KC3", e.getMessage()+"\r\n"+(String)msg.obj);
 					}
 				}
@@ -209,7 +209,7 @@ public class SelectStep4Activity extends BaseActivity implements View.OnClickLis
 							Toast.makeText(getBaseContext(),"试卷类型获得失败", Toast.LENGTH_LONG).show();
 							LogUtils.e(tag+"::数据TX", (String)msg.obj);
 						}
-					}catch( IllegalStateException e){
+					}catch(IllegalStateException|JsonSyntaxException e){
 						LogUtils.e(tag+"::解码错误TX", e.getMessage()+"\r\n"+(String)msg.obj);
 					}
 				}
@@ -276,13 +276,13 @@ public class SelectStep4Activity extends BaseActivity implements View.OnClickLis
 						//获得数据
 						ServResp servresp = new ServResp();
 						JSONObject jsonObject = new JSONObject("{}");
-						// kc_index_1 only flags that a grade was chosen. The grade ID sent is
-						// derived from the displayed text, so that text must be one
-						// Common.getGradeVal recognizes.
-						if(kc_index_1>-1){
+						// kc_index_1 only flags that a grade was chosen, and kc_index_3 must point
+						// into the loaded type list. The grade ID sent is derived from the
+						// displayed text, so that text must be one Common.getGradeVal recognizes.
+						if(kc_index_1>-1&&kc_index_3>-1&&kc_index_3<kc3.data.size()){
 							jsonObject.accumulate("gradeId", Common.getGradeVal(et_select3_kc_3.getText().toString()));
 						}else{
-							msg.obj = "请选择年级";
+							msg.obj = kc_index_1>-1?"请选择类型":"请选择年级";
 							msg.what = 101;
 							handler.sendMessage(msg);
 							return;

@@ -350,8 +350,8 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Builds the paper URL and opens it in the web view. The category ID follows the same
-	 * deepest-level rule as getTestPaperTitle and stays 0 when no level is chosen. tx_index and
-	 * tl_index must be valid positions here, so the question-type list must already have loaded.
+	 * deepest-level rule as getTestPaperTitle and stays 0 when no level is chosen. tl_index must be
+	 * a valid position here; without a loaded question type, -1 (all types) is sent.
 	 */
 	private void getTestPaper() {
 		String uri = "";
@@ -372,7 +372,7 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 			// Arguments must stay in the order of the placeholders in Constants.TestUri. The year
 			// is read back from the text view, and "全部" is sent as "-1".
 			uri = String.format(Constants.TestUri, gp.Subject, gp.Grade,
-					current, catID, nd_index, tx.data.get(tx_index).ID,
+					current, catID, nd_index, tx_index > -1 && tx_index < tx.data.size() ? tx.data.get(tx_index).ID : -1,
 					et_select3_zj_6.getText().toString().equals("全部") ? "-1"
 							: et_select3_zj_6.getText().toString(),
 					items_tl[tl_index], ServUtils.getToken(getBaseContext()));
@@ -386,7 +386,7 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 				catID = kd1.data.get(kd_index_1).ID;
 			}
 			uri = String.format(Constants.TestUri, gp.Subject, gp.Grade,
-					current, catID, nd_index, tx.data.get(tx_index).ID,
+					current, catID, nd_index, tx_index > -1 && tx_index < tx.data.size() ? tx.data.get(tx_index).ID : -1,
 					et_select3_kd_6.getText().toString().equals("全部") ? "-1"
 							: et_select3_kd_6.getText().toString(),
 					items_tl[tl_index], ServUtils.getToken(getBaseContext()));
@@ -955,7 +955,7 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 									Toast.LENGTH_LONG).show();
 							LogUtils.e(tag + "::数据TX", (String) msg.obj);
 						}
-					} catch (IllegalStateException e) {
+					} catch (IllegalStateException | JsonSyntaxException e) {
 						LogUtils.e(tag + "::解码错误TX", e.getMessage() + "\r\n"
 								+ (String) msg.obj);
 					}
@@ -1013,7 +1013,7 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 								public void onClick(DialogInterface dialog,
 										int item) {
 									et_select3_zj_1.setText(items_zj1[item]);
-									zj_index_1 = item;
+									zj_index_1 = item < zj1.data.size() ? item : -1;
 									clearzj2();
 									clearzj3();
 									clearzj4();
@@ -1167,12 +1167,14 @@ public class SelectStep5Activity extends BaseActivity implements View.OnClickLis
 								public void onClick(DialogInterface dialog,
 										int item) {
 									et_select3_kd_1.setText(items_kd1[item]);
-									kd_index_1 = item;
+									kd_index_1 = item < kd1.data.size() ? item : -1;
 									clearkd2();
 									clearkd3();
 									// Unlike the other levels, exam-point level 1 fetches children
-									// for every entry, including the first.
-									getList(kd1.data.get(item).ID, 3);
+									// for every loaded entry, including the first.
+									if (kd_index_1 > -1) {
+										getList(kd1.data.get(item).ID, 3);
+									}
 									dialog.dismiss();
 								}
 

@@ -25,6 +25,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import backend.StubServer;
+
 /** P1-P5: from the Practice tab to the question pages, the paper pages and drawn practice; SelectStep3's lists. */
 public class PracticeJobsTest extends PracticeTestBase {
 
@@ -164,6 +166,34 @@ public class PracticeJobsTest extends PracticeTestBase {
 		assertEquals(title, tp.title);
 		assertEquals(5, tp.list.size());
 		assertEquals(1, ((GradeParam) it.getSerializableExtra("data")).PracticeSubType);
+	}
+
+	/** Lists that failed to load or came back unreadable: the pickers and start ask for a choice or take all. */
+	@Test
+	public void stepsAskOrTakeAllWhenTheirListsFailed() {
+		signedIn("13800000007");
+		server.route("chapter/category", c -> StubServer.http(500));
+		server.route("chapter/questypes", c -> StubServer.json(200, "{"));
+		server.route("paper/category", c -> StubServer.json(200, "{"));
+		SelectStep4Activity s4 = start(SelectStep4Activity.class, step(SelectStep4Activity.class, 2, 1, 1));
+		pick(s4, R.id.ll_select_kc_4, "全部");
+		click(s4, R.id.bt_bengin);
+		assertEquals("请选择类型", lastToast());
+
+		SelectStep3Activity s3 = start(SelectStep3Activity.class, step(SelectStep3Activity.class, 2, 1, 2));
+		pick(s3, R.id.et_select3_kd_1, "全部");
+		click(s3, R.id.bt_bengin);
+		assertEquals("请选择考点", lastToast());
+		click(s3, R.id.ll_select_kctop);
+		click(s3, R.id.bt_bengin);
+		assertEquals("请选择类型", lastToast());
+
+		SelectStep5Activity s5 = start(SelectStep5Activity.class, step(SelectStep5Activity.class, 2, 1, 0));
+		click(s5, R.id.ll_select_gaozhong);
+		pick(s5, R.id.et_select3_kd_1, "全部");
+		click(s5, R.id.bt_bengin);
+		assertEquals(String.format(Constants.TestUri, 1, 2, 3, 0, 0, -1, "-1", "5", ServUtils.getToken(app)),
+				next(WebViewActivity.class).getStringExtra("url"));
 	}
 
 	/** gaps.md D: SelectStep3's handler cases fell through, and chapter levels loaded from the wrong parent. */
