@@ -206,6 +206,8 @@ public class PaperListActivity extends BaseActivity implements
 	 * before the request. For example, page 3 of 3 stays at 3 when moving next.
 	 */
 	private void changePage(int v) {
+		// Counts from the page shown, so a failed request leaves no skipped page behind.
+		pp.page = servresp.data.page;
 		if (v == -1)
 			pp.page = pp.page > 1 ? pp.page - 1 : 1;
 		if (v == 1)
@@ -328,14 +330,15 @@ public class PaperListActivity extends BaseActivity implements
 				if (msg.obj != null)
 					try {
 						LogUtils.v(tag, (String) msg.obj);
-						// This replaces the servresp field, which getCount and getView read.
-						// initCtrl then attaches a new adapter and refreshes the page labels from
-						// this reply.
-						servresp = gson.fromJson((String) msg.obj,
+						// A reply with data replaces the servresp field, which getCount and
+						// getView read. initCtrl then attaches a new adapter and refreshes the
+						// page labels from this reply.
+						SResp sr = gson.fromJson((String) msg.obj,
 								SResp.class);
 
-						if (servresp != null && servresp.code == 200) {
-							if (servresp.data != null) {
+						if (sr != null && sr.code == 200) {
+							if (sr.data != null) {
+								servresp = sr;
 								if (servresp.data.list.size() == 0)
 									Toast.makeText(getBaseContext(),
 											"暂无相关试卷，请重新选择！",

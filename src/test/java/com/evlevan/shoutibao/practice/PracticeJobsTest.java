@@ -102,6 +102,10 @@ public class PracticeJobsTest extends PracticeTestBase {
 		click(list, R.id.iv_bottom_next);
 		assertEquals("2", text(list, R.id.tv_index));
 		assertEquals(2, count(list));
+		// a failed page change keeps the page shown
+		server.route("paper/lists", c -> StubServer.code(500, null));
+		click(list, R.id.iv_bottom_last);
+		assertEquals(2, count(list));
 
 		ListView rows = rows(list);
 		View row = rows.getChildAt(0);
