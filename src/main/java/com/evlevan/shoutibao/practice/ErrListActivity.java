@@ -123,8 +123,14 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
                 mclist.clear();
             }
 
-            // Sorted by id descending, so rows saved last are listed first.
-            mclist = db.findAll(Selector.from(Practice.class).orderBy("id",true));
+            // Sorted by id descending, so rows saved last are listed first. The chosen subject tab
+            // keeps filtering the list.
+            if (last_type == null || last_type.getText().toString().equals("全部")) {
+                mclist = db.findAll(Selector.from(Practice.class).orderBy("id",true));
+            } else {
+                mclist = db.findAll(Selector.from(Practice.class).where(WhereBuilder.b("subjectname", "like", "%" + last_type.getText().toString()))
+                        .orderBy("id",true));
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -198,7 +204,7 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
             String str = "总共 "+String.valueOf(info.getCounts())+" 题 做错 "+String.valueOf(info.getErrCounts())+" 题";
             // The span covers the error count with its spaces. With 20 total and 12 wrong, the
             // text is "总共 20 题 做错 12 题", so " 12 " is found at index 10 and fend is 14.
-            int fstart=str.indexOf(" "+String.valueOf(info.getErrCounts())+" ");
+            int fstart=str.lastIndexOf(" "+String.valueOf(info.getErrCounts())+" ");
             // The padded string is rebuilt here so that fend - fstart equals its length, including
             // both spaces.
             int fend=fstart+(" "+String.valueOf(info.getErrCounts())+" ").length();

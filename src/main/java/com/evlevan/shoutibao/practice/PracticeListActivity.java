@@ -134,7 +134,8 @@ public class PracticeListActivity extends Activity implements View.OnClickListen
                 // orderBy with true sorts by id descending, so the newest records come first.
                 mclist = db.findAll(Selector.from(Practice.class).orderBy("id", true));
             } else {
-                mclist = db.findAll(Selector.from(Practice.class).orderBy("id", true));
+                mclist = db.findAll(Selector.from(Practice.class).where(
+                        WhereBuilder.b("typename", "=", iGrade[(Integer) last_type.getTag()])).orderBy("id", true));
             }
         } catch (DbException e) {
             e.printStackTrace();

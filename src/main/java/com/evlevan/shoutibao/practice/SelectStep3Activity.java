@@ -1003,7 +1003,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
             // Example: 10 questions with 3 wrong give "总共 10 题 做错 3 题". The span covers " 3 ",
             // spaces included, in green.
             String str = "总共 "+String.valueOf(info.getCounts())+" 题 做错 "+String.valueOf(info.getErrCounts())+" 题";
-            int fstart = str.indexOf(" "+String.valueOf(info.getErrCounts())+ " ");
+            int fstart = str.lastIndexOf(" "+String.valueOf(info.getErrCounts())+ " ");
             int fend = fstart + (" "+String.valueOf(info.getErrCounts())+ " ").length();
             SpannableStringBuilder style=new SpannableStringBuilder(str);  
             // With EXCLUSIVE_INCLUSIVE, text inserted at the end of the span takes the colour;

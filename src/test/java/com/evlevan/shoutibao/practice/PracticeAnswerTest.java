@@ -215,6 +215,8 @@ public class PracticeAnswerTest extends PracticeTestBase {
 		GridView tabs = (GridView) list.findViewById(R.id.gv_errlist);
 		tabs.getChildAt(1).performClick();
 		assertEquals(0, count(list));
+		pull(list);
+		assertEquals(0, count(list));
 		tabs.getChildAt(2).performClick();
 		assertEquals(1, count(list));
 		tabs.getChildAt(0).performClick();
