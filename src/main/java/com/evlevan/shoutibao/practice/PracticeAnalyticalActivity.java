@@ -35,6 +35,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -137,7 +138,9 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 						URL url;
 						try {
 							url = new URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null); // 获取网路图片
+							InputStream in = url.openStream();
+							drawable = Drawable.createFromStream(in, null); // 获取网路图片
+							in.close();
 							if (drawable != null) {
 								// The + 0.5f rounds to the nearest pixel instead of truncating,
 								// e.g. 37.6 becomes 38 rather than 37.

@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -144,10 +145,13 @@ public class PracticeMainActivity extends BaseActivity implements OnClickListene
 						URL url;
 						try {
 							url = new URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null);
+							InputStream in = url.openStream();
+							drawable = Drawable.createFromStream(in, null);
+							in.close();
 							// Scales the intrinsic size by 5, the display size and the Common
 							// factor. Adding 0.5f rounds to the nearest pixel; 143.6 becomes 144.
-							drawable.setBounds(
+							if (drawable != null)
+								drawable.setBounds(
 									0,
 									0,
 									(int) (Constants.displayWidth * 5 * Common
@@ -164,7 +168,7 @@ public class PracticeMainActivity extends BaseActivity implements OnClickListene
 							e.printStackTrace();
 						}
 
-						// Stays null when the URL is malformed or the stream fails.
+						// Stays null when the URL is malformed, the stream fails or it holds no image.
 						return drawable;
 					}
 				};

@@ -19,9 +19,11 @@ import com.evlevan.shoutibao.model.TestPaper;
 import com.evlevan.shoutibao.utils.DBUtils;
 import com.evlevan.shoutibao.utils.ServUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
+import com.google.gson.Gson;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -221,6 +223,19 @@ public class PracticeAnswerTest extends PracticeTestBase {
 		assertEquals(1, count(list));
 		tabs.getChildAt(0).performClick();
 		assertEquals(1, count(list));
+	}
+
+	/** Native graphics decode as a device does: a page that is no picture gives no drawable. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aQuestionImageThatIsNoPictureLeavesItsTextShown() {
+		com.evlevan.shoutibao.model.Test t = new com.evlevan.shoutibao.model.Test();
+		t.title = "<img src=\"" + server.baseUri() + "paper/queslist?subjectId=1&periodId=2&paperId=0\">看图";
+		TestPaper tp = new TestPaper();
+		tp.list.add(t);
+		PracticeMainActivity main = start(PracticeMainActivity.class,
+				step(PracticeMainActivity.class, 2, 1, 2).putExtra("Test", new Gson().toJson(tp)));
+		waitFor(() -> text(question(main, 1), R.id.tv_test_title).contains("看图"));
 	}
 
 	/** gaps.md D: the error book saved four demo rows on every open and refresh, and its tabs missed level + subject. */
