@@ -236,23 +236,19 @@ public class Answer00Activity extends BaseActivity implements
                 // Replaces the local file path with the server's returned value, so a later
                 // ll_xueba click passes that value to Answer01Activity instead of the path.
                 img_url = servresp.data;
-                try {
-                    loadingDialog.show();
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                loadingDialog.show();
                 Message msg = new Message();
-                // Every successful upload ends in the no-answer state. The response is logged and
-                // stored but never shown as a result.
+                // Every successful upload ends in the no-answer state two seconds later, the dialog
+                // showing meanwhile. The response is logged and stored but never shown as a result.
                 msg.what = ANSWER_00;
-                handler.sendMessage(msg);
+                handler.sendMessageDelayed(msg, 2000);
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+                handler.sendEmptyMessage(ANSWER_01);
             }
         });
     }
