@@ -34,6 +34,7 @@ import com.evlevan.shoutibao.utils.ServUtils;
 import com.evlevan.shoutibao.utils.ThreadUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -130,9 +131,10 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 				Toast.makeText(getBaseContext(), (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;
-			// Posted when NetUtils reports no connection. This case shows R.string.working rather
-			// than the message text in msg.obj.
+			// Posted when NetUtils reports no connection. This case closes the dialog and shows
+			// R.string.working rather than the message text in msg.obj.
 			case 20: // no network
+				closeLoadingDialog();
 				Toast.makeText(getBaseContext(), R.string.working,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -270,10 +272,10 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 						}
 					}
 					jsonObject.accumulate("quesId", id);
-					if(last_button_3 != null){
-						// The reward is sent as the button's text string. The int 0 is sent only
-						// when the reward grid has never bound a button.
-						jsonObject.accumulate("ask_coin", last_button_3.getText().toString());
+					if(tv_xuanshang_val.getVisibility() == View.VISIBLE){
+						// The reward confirmed with btn_ok is sent as its text string. The int 0 is
+						// sent when no reward has been confirmed.
+						jsonObject.accumulate("ask_coin", tv_xuanshang_val.getText().toString());
 					}else{
 						jsonObject.accumulate("ask_coin", 0);
 					}
@@ -324,9 +326,9 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 			ll_zhezhao.setVisibility(View.GONE);
 			break;
 		case R.id.btn_ok:
-			// The chosen reward is accepted only when the stored wealth covers it. Otherwise the
-			// overlay stays open and a toast explains why.
-			if (user.wealth >= Integer.parseInt(last_button_3.getText()
+			// The chosen reward is accepted only when the stored wealth covers it. Otherwise, or
+			// with no stored user, the overlay stays open and a toast explains why.
+			if (user != null && user.wealth >= Integer.parseInt(last_button_3.getText()
 					.toString())) {
 				ll_zhezhao.setVisibility(View.GONE);
 				iv_money.setBackgroundResource(R.drawable.i_48x48_wing_1);
@@ -376,7 +378,7 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 								handler.sendMessage(msg);
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							Message msg = Message.obtain();
 							LogUtils.e(tag, e.getMessage());
 							msg.obj = err_server;
