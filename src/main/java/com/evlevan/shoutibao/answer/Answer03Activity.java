@@ -283,14 +283,13 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 						jsonObject.accumulate("quesId", QuestID);
 						String paperparam = jsonObject.toString();
 						LogUtils.v(tag, paperparam);
-						// Cleared before the request so a failed load leaves it null. The adapter
-						// counts then report 0, and ASK_01 never reaches initctrl2.
-						askResp = null;
 						resp = ServUtils.askDetail(getApplication(),
 								paperparam);
+						// The parsed question goes to the handler, which replaces askResp on the UI
+						// thread. A failed load keeps the last one, and ASK_01 never reaches initctrl2.
 						if (resp.code == 200) {
 							LogUtils.v(tag, resp.data);
-							askResp = gson.fromJson(resp.data, AskResp.class);
+							msg.obj = gson.fromJson(resp.data, AskResp.class);
 							msg.what = ASK_00;
 							handler.sendMessage(msg);
 						} else {
@@ -545,10 +544,10 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 						LogUtils.v(tag, paperparam);
 						resp = ServUtils.askReplayAdd(getApplication(),
 								paperparam);
-						// The parsed body is not consulted here; only the HTTP status decides
-						// between ASK_04 and FAIL_04.
-						ServResp.parseServResp(resp.data);
-				        if (resp.code == 200) {
+						// Both the HTTP status and the code in the response body must be 200 for
+						// ASK_04. Anything else is reported as FAIL_04.
+						ServResp sr = ServResp.parseServResp(resp.data);
+				        if (resp.code == 200 && sr.code == 200) {
 							msg.what = ASK_04;
 							handler.sendMessage(msg);
 							LogUtils.v(tag, resp.data);
@@ -709,8 +708,10 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_tgxs:
-			// Relies on askResp being loaded. The reward dialog opens only while the question is
-			// unsolved (is_solve == 0).
+			// Does nothing until askResp is loaded. The reward dialog opens only while the question
+			// is unsolved (is_solve == 0).
+			if(askResp==null)
+				break;
 			if(askResp.data.is_solve==0){
 			ll_menu.setVisibility(View.GONE);
 			ll_zhezhao.setVisibility(View.VISIBLE);
@@ -893,7 +894,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 							return;
 						}
 						// reset every other reward button to the unselected look
-						for (int i = 0; i < listAdapter.getCount(); i++) {
+						for (int i = 0; i < gv_xuanshang.getChildCount(); i++) {
 							// getChildAt indexes the visible children, so this relies on every
 							// amount button being on screen at once, which holds for the six
 							// entries.
@@ -1142,6 +1143,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 			mPullRefreshListView.onHeaderRefreshComplete();
 			switch (msg.what) {
 			case ASK_00:
+				askResp = (AskResp) msg.obj;
 				initctrl2();
 				break;
 			case FAIL_01:
