@@ -34,6 +34,7 @@ import com.evlevan.shoutibao.utils.LogUtils;
 import com.evlevan.shoutibao.utils.NetUtils;
 import com.evlevan.shoutibao.utils.ServUtils;
 import com.evlevan.shoutibao.utils.ThreadUtils;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -127,8 +128,8 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 						AnswerResp.class);
 
 				// A fresh adapter is built for every successful load, bound to the tab that was
-				// current when the request started.
-				listAdapter = new myListAdapter(getBaseContext(), current);
+				// current when the request started (msg.arg1).
+				listAdapter = new myListAdapter(getBaseContext(), msg.arg1);
 				// The listener is re-registered on every load. The list reloads the current tab,
 				// and the spinner is dismissed through FinishRefresh without waiting for the
 				// reload to finish.
@@ -577,6 +578,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 										AnswerResp.class).code == 200) {
 
 							msg.obj = servresp.data;
+							msg.arg1 = intType;
 							msg.what = List_Success;
 							handler.sendMessage(msg);
 							LogUtils.v(tag, servresp.data);
@@ -586,7 +588,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 							handler.sendMessage(msg);
 						}
 
-					} catch (JSONException e) {
+					} catch (JSONException | JsonSyntaxException e) {
 						android.os.Message msg = android.os.Message.obtain();
 
 						
@@ -727,7 +729,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 								handler.sendMessage(msg);
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							android.os.Message msg = android.os.Message
 									.obtain();
 							LogUtils.e(tag, e.getMessage());
