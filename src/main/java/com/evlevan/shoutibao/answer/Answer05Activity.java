@@ -33,6 +33,7 @@ import com.evlevan.shoutibao.utils.LogUtils;
 import com.evlevan.shoutibao.utils.NetUtils;
 import com.evlevan.shoutibao.utils.ServUtils;
 import com.evlevan.shoutibao.utils.ThreadUtils;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
@@ -244,7 +245,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 								&& gson.fromJson(servresp.data,
 										AnswerResp.class).code == 200) {
 							msg.obj = servresp.data;
-							
+							msg.arg1 = index;
 							msg.what = List_Success;
 							handler.sendMessage(msg);
 
@@ -254,7 +255,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 							msg.obj = err_server;
 							handler.sendMessage(msg);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | JsonSyntaxException e) {
 						Message msg = Message.obtain();
 						LogUtils.e(tag, e.getMessage());
 						msg.obj = err_server;
@@ -349,8 +350,8 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 						AnswerResp.class);
 
 				// The adapter's type is fixed when it is built, so each successful load replaces
-				// the adapter to match the channel held in current.
-				listAdapter = new myListAdapter(getBaseContext(), current);
+				// the adapter to match the channel the rows were requested for (msg.arg1).
+				listAdapter = new myListAdapter(getBaseContext(), msg.arg1);
 
 				mPullRefreshListView
 						.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -449,7 +450,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 								msg.obj = err_server;
 								handler.sendMessage(msg);
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							Message msg = Message.obtain();
 							LogUtils.e(tag, e.getMessage());
 							msg.obj = err_server;
