@@ -108,12 +108,12 @@ public class Answer066Activity extends BaseActivity implements View.OnClickListe
 		ll_pai.setOnClickListener(this);
 		ll_xueba.setOnClickListener(this);
 
-		// The dialog stays up until the handler gets ANSWER_00, which is sent only after a
-		// successful upload.
+		// The dialog stays up until the handler gets ANSWER_00 after a successful upload, or until
+		// a failed upload closes it.
 		loadingDialog.show();
 		
-		// The upload runs off the UI thread. The loop in ThreadShow has no exit, so doPost runs
-		// again every second for as long as the thread lives.
+		// The upload runs off the UI thread. ThreadShow uploads once, a second later, unless the
+		// screen is finishing by then.
 		new Thread(new ThreadShow()).start();// 启动新线程
 	}
 
@@ -142,9 +142,11 @@ public class Answer066Activity extends BaseActivity implements View.OnClickListe
 			while (true) {
 				try {
 					Thread.sleep(1000);// 线程休眠1000ms
-					// img_url is read on each pass, and onSuccess replaces it with the server's
-					// data, so later passes upload from that value.
-					doPost(img_url);
+					// One upload of the picked file; onSuccess then replaces img_url with the
+					// server's data. A pass that throws is tried again a second later.
+					if (!isFinishing())
+						doPost(img_url);
+					break;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -228,8 +230,8 @@ public class Answer066Activity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// On failure only a toast is shown. The dialog stays open and the loop
-						// tries again a second later.
+						// On failure the dialog closes and a toast is shown.
+						closeLoadingDialog();
 						Toast.makeText(getBaseContext(),
 								msg, Toast.LENGTH_LONG).show();
 					}
