@@ -223,14 +223,12 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         String paperparam = jsonObject.toString();
                         LogUtils.v(tag, paperparam);
 
-                        // askResp is cleared before each request. If the request fails, it stays
-                        // null, so the adapter reports no rows until the next success.
-                        askResp = null;
-
+                        // The parsed reply goes to the handler, which replaces askResp on the UI
+                        // thread. If the request fails, the list keeps the last reply.
                         sr_ask = ServUtils.askChat(getApplication(),paperparam);
                         if (sr_ask.code == 200) {
                             LogUtils.v(tag, sr_ask.data);
-                            askResp = gson.fromJson(sr_ask.data, ReplyResp.class);
+                            msg.obj = gson.fromJson(sr_ask.data, ReplyResp.class);
                             LogUtils.v(tag, sr_ask.data);
                             msg.what = 0;
                             handler.sendMessage(msg);
@@ -293,14 +291,12 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         String paperparam = jsonObject.toString();
                         LogUtils.v(tag, paperparam);
 
-                        // Cleared before the request; on failure it stays null and the list shows
-                        // no rows.
-                        askResp = null;
-
+                        // As in initctrl1, the handler replaces askResp; on failure the list keeps
+                        // the last reply.
                         sr_ask = ServUtils.askChat(getApplication(),paperparam);
                         if (sr_ask.code == 200) {
                             LogUtils.v(tag, sr_ask.data);
-                            askResp = gson.fromJson(sr_ask.data, ReplyResp.class);
+                            msg.obj = gson.fromJson(sr_ask.data, ReplyResp.class);
                             LogUtils.v(tag, sr_ask.data);
                             msg.what = 0;
                             handler.sendMessage(msg);
@@ -354,8 +350,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
             ll_submit.setVisibility(View.VISIBLE);
 
             // Owner view. Status 3 offers adopting. At status 4, the label shows 已采纳 only if the
-            // adopted answer is AnswerID itself. Otherwise the thank check looks at every answer,
-            // whoever wrote it.
+            // adopted answer is AnswerID itself, and 已感谢 only if AnswerID itself was thanked.
             if (is_master) {
                 tv_next.setVisibility(View.VISIBLE);
                 btn_submit.setText("追问");
@@ -377,7 +372,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             tv_next.setText("已采纳");
                         } else {
                             for (ReplyItem item3 : askResp.data.answer) {
-                                if (item3.is_thank == 1) {
+                                if (item3.is_thank == 1 && item3.id == AnswerID) {
                                     is_thanked = true;
                                     break;
                                 }
@@ -490,9 +485,11 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     });
             mListView.setAdapter(listAdapter);
             mListView.setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-            // The timed refresh starts only after a successful load. Every failure path removes
-            // the callback, so a failed request stops the timed refresh until the next success.
-            handler.postDelayed(runnable, 10000);
+            // The timed refresh starts only after a successful load, and not once the screen is
+            // destroyed. Every failure path removes the callback, so a failed request stops the
+            // timed refresh until the next success.
+            if (!isDestroyed())
+                handler.postDelayed(runnable, 10000);
         }
     }
 
@@ -552,14 +549,13 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
             public void run() {
                 int addUid;
                 if (flag == 1) {
-                    // Flag 1 is the question owner's follow-up, and it is addressed to the
-                    // question author's uid.
+                    // Flag 1 is the question owner's follow-up, sent with the question owner's
+                    // uid.
                     addUid = askResp.data.uid;
                 } else {
-                    // Flag 2 takes the recipient from the first answer. For that, askResp must
-                    // already be loaded, its answer list must be non-empty, and that uid text must
-                    // parse as an int.
-                    addUid = Integer.parseInt(askResp.data.answer.get(0).uid);
+                    // Flag 2 is the answerer's follow-up, sent with the answerer's own uid, that
+                    // is the current user's.
+                    addUid = Integer.parseInt(user.uid);
                 }
                 try {
                     Message msg = Message.obtain();
@@ -853,6 +849,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
             // String.
             switch (msg.what) {
                 case 0:
+                    askResp = (ReplyResp) msg.obj;
                     initctrl2();
                     break;
                 case ASK_02:
@@ -1030,6 +1027,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
                     break;
                 case 1:
+                    // No layout shows type 1, so its row is left empty.
+                    convertView = new View(mContext);
                     break;
                 case 2:
                     if (String.valueOf(askResp.data.uid).equals(user.uid)) {
