@@ -1,13 +1,19 @@
 package com.evlevan.shoutibao.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +33,15 @@ import com.evlevan.shoutibao.utils.UserUtils;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Account;
+import backend.StubServer;
 
 /** Q1 the photo search, Q2 asking, Q3 the question detail. */
 public class AskJobsTest extends QaTest {
@@ -58,13 +71,42 @@ public class AskJobsTest extends QaTest {
 		Intent search = nextStarted();
 		assertEquals(Answer00Activity.class.getName(), search.getComponent().getClassName());
 
-		final Answer00Activity result = start(Answer00Activity.class, search);
-		waitFor(() -> result.findViewById(R.id.ll_qiuzhu).getVisibility() == View.VISIBLE);
+		Answer00Activity result = start(Answer00Activity.class, search);
+		searchedOut(result);
 		assertEquals("找不到啊，小宝已经很努力了，求助学霸吧！", text(result, R.id.tv_searching));
 		result.findViewById(R.id.ll_xueba).performClick();
 		Intent ask = nextStarted();
 		assertEquals(Answer01Activity.class.getName(), ask.getComponent().getClassName());
 		assertTrue(ask.getStringExtra("img_url").startsWith(server.baseUri() + "files/"));
+	}
+
+	@Test
+	public void aFailedPhotoUploadClosesTheSearchWithAMessage() throws IOException {
+		signedIn("13800000016");
+		server.route("upload/media", c -> StubServer.http(500));
+		Answer00Activity a = start(Answer00Activity.class, new Intent(app, Answer00Activity.class).putExtra("img_url", photo().getPath()));
+		waitFor(() -> "上传拍照失败".equals(lastToast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_qiuzhu).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theOtherResultScreenUploadsOnceAndNotAfterItCloses() throws Exception {
+		signedIn("13800000017");
+		AtomicInteger posts = new AtomicInteger();
+		StubServer.Api media = endpoint("upload/media");
+		server.route("upload/media", c -> {
+			posts.incrementAndGet();
+			return media.call(c);
+		});
+		Intent picked = new Intent(app, Answer066Activity.class).putExtra("img_url", photo().getPath());
+		start(Answer066Activity.class, picked).finish();
+		Answer066Activity a = start(Answer066Activity.class, picked);
+		waitFor(() -> a.findViewById(R.id.ll_qiuzhu).getVisibility() == View.VISIBLE);
+		Thread.sleep(2500);
+		settle();
+		assertEquals(1, posts.get());
+		assertNull(lastToast());
 	}
 
 	@Test
@@ -78,21 +120,26 @@ public class AskJobsTest extends QaTest {
 		pick(rewards, "30");
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("您的元宝不足，无法悬赏！", lastToast());
-		// Closed without confirming, the picked 30 is still sent: the server refuses it.
-		a.findViewById(R.id.ll_zhezhao).performClick();
-		a.findViewById(R.id.ll_submit).performClick();
-		settle();
-		assertEquals("服务器繁忙，提交失败", lastToast());
-		assertEquals(20, asker.wealth);
-
-		a.findViewById(R.id.ll_xuanshang).performClick();
-		settle();
 		pick(rewards, "15");
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("15", text(a, R.id.tv_xuanshang_val));
+		// A later amount that the coins do not cover leaves the confirmed 15.
+		a.findViewById(R.id.ll_xuanshang).performClick();
+		pick(rewards, "30");
+		a.findViewById(R.id.btn_ok).performClick();
+		a.findViewById(R.id.ll_zhezhao).performClick();
 		pick((GridView) a.findViewById(R.id.gv_grade), "初二");
 		settle();
 		pick((GridView) a.findViewById(R.id.gv_subject_2), "物理");
+		// Without a network the submit's dialog closes again; then the confirmed 15 is sent.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		a.findViewById(R.id.ll_submit).performClick();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		a.findViewById(R.id.ll_submit).performClick();
 		settle();
 		Intent detail = nextStarted();
@@ -105,6 +152,14 @@ public class AskJobsTest extends QaTest {
 		assertEquals("15", text(d, R.id.tv_xs_val));
 		assertEquals("初二", text(d, R.id.tv_grade));
 		assertEquals("物理", text(d, R.id.tv_subject));
+
+		// Without a stored profile no reward is accepted.
+		UserUtils.saveUserInfo(app, "");
+		Answer01Activity anon = start(Answer01Activity.class, searched());
+		anon.findViewById(R.id.ll_xuanshang).performClick();
+		settle();
+		anon.findViewById(R.id.btn_ok).performClick();
+		assertEquals("您的元宝不足，无法悬赏！", lastToast());
 	}
 
 	@Test
@@ -113,6 +168,10 @@ public class AskJobsTest extends QaTest {
 		asker.sex = 0;
 		use(asker);
 		int id = ask("5");
+		// Before a question has loaded, raising its reward does nothing.
+		Answer03Activity none = detail(0);
+		none.findViewById(R.id.ll_tgxs).performClick();
+		assertEquals(View.GONE, none.findViewById(R.id.ll_zhezhao).getVisibility());
 		Answer03Activity d = detail(id);
 		d.findViewById(R.id.iv_buchong).performClick();
 		d.findViewById(R.id.btn_submit).performClick();
@@ -156,8 +215,23 @@ public class AskJobsTest extends QaTest {
 		answer(second, id, "x=2，过程见图");
 
 		use(asker);
-		ListView answers = (ListView) detail(id).findViewById(R.id.pull_refresh_list);
+		Answer03Activity o = detail(id);
+		ListView answers = (ListView) o.findViewById(R.id.pull_refresh_list);
 		assertEquals(2, rows(answers));
+		o.findViewById(R.id.ll_tgxs).performClick();
+		settle();
+		TextView fifteen = pick((GridView) o.findViewById(R.id.gv_xuanshang), "15");
+		pick((GridView) o.findViewById(R.id.gv_xuanshang), "5");
+		assertEquals(Color.parseColor("#818181"), fifteen.getCurrentTextColor());
+		o.findViewById(R.id.ll_zhezhao).performClick();
+		// A reload that fails keeps the answers: a row still opens its conversation.
+		View shown = row(answers, 0);
+		AtomicBoolean down = outage("ask/question");
+		o.onHeaderRefresh(null);
+		settle();
+		down.set(false);
+		shown.findViewById(R.id.ll_item).performClick();
+		assertEquals(Answer06Activity.class.getName(), nextStarted().getComponent().getClassName());
 		View adopt = row(answers, 0);
 		assertEquals("x=2", text(adopt, R.id.tv_answer_title));
 		assertEquals("采纳", text(adopt, R.id.tv_action_end));

@@ -2,15 +2,24 @@ package com.evlevan.shoutibao.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.evlevan.shoutibao.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Account;
+import backend.StubServer;
 
 /**
  * Q8 the conversation on an answer. Its 10 s refresh is only posted: the tests never move the
@@ -54,6 +63,11 @@ public class ConversationJobsTest extends QaTest {
 		assertEquals("追答", text(c, R.id.btn_submit));
 		send(c, " ");
 		assertEquals("请输入回答内容", lastToast());
+		// A failed refresh keeps the loaded conversation, so a message can still be sent.
+		AtomicBoolean down = outage("ask/chatlist");
+		c.onHeaderRefresh(null);
+		settle();
+		down.set(false);
 		send(c, "第一步先移项");
 		assertEquals("", text(c, R.id.et_question));
 		assertEquals(1, rows(talk(c)));
@@ -96,5 +110,27 @@ public class ConversationJobsTest extends QaTest {
 		assertEquals("已感谢", text(t, R.id.tv_next));
 		assertEquals(21, second.wealth);
 		assertEquals("+1", text(row(talk(t), 1), R.id.tv_yuanbao_count));
+	}
+
+	@Test
+	public void aConversationLeftWhileLoadingPollsNoMoreAndRowsOfNoKnownTypeStayEmpty() throws Exception {
+		Account asker = signedIn("13800000034"), helper = signedIn("13800000035");
+		use(asker);
+		int id = ask(null);
+		answer(helper, id, "x=2");
+		detail(id).findViewById(R.id.ll_submit_2).performClick();
+		Intent talk = nextStarted();
+		CountDownLatch gate = holdWorker();
+		Robolectric.buildActivity(Answer06Activity.class, talk).setup().pause().stop().destroy();
+		gate.countDown();
+		settle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		StubServer.Api chatlist = endpoint("ask/chatlist");
+		server.route("ask/chatlist", c -> StubServer.json(200,
+				new String(chatlist.call(c).body, StandardCharsets.UTF_8).replace("\"reply_type\":0", "\"reply_type\":1")));
+		Answer06Activity c = start(Answer06Activity.class, talk);
+		send(c, "第一步先移项");
+		assertNotNull(row(talk(c), 0));
 	}
 }

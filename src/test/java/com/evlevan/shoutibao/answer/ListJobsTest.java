@@ -2,10 +2,12 @@ package com.evlevan.shoutibao.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -19,7 +21,10 @@ import com.evlevan.shoutibao.fragment.AnswerAnother;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import backend.Account;
+import backend.StubServer;
 
 /** Q4 the pending and Q5 the high-reward tab, Q6 my questions, Q7 my answers. */
 public class ListJobsTest extends QaTest {
@@ -101,6 +106,13 @@ public class ListJobsTest extends QaTest {
 		assertEquals("5", text(unanswered, R.id.tv_style1_yuanbao));
 		assertEquals(".answer.Answer03Activity " + open + " null", opened(unanswered));
 
+		// Tab 1's rows, arriving after tab 2 is picked again, keep tab 1's row layout.
+		mine.findViewById(R.id.ll_select_channel1).performClick();
+		CountDownLatch gate = holdWorker();
+		mine.findViewById(R.id.ll_select_channel2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已向学霸提问", text(row(list, 0), R.id.tv_title));
+		gate.countDown();
 		mine.findViewById(R.id.ll_select_channel1).performClick();
 		settle();
 		delete(row(list, 0));
@@ -133,5 +145,10 @@ public class ListJobsTest extends QaTest {
 		delete(row(list, 0));
 		assertEquals(1, rows(list));
 		assertEquals("最佳答案", text(row(list, 0), R.id.tv_title));
+
+		server.route("ask/replylist", c -> StubServer.html("服务器维护中"));
+		mine.findViewById(R.id.ll_select_channel1).performClick();
+		settle();
+		assertEquals("服务器繁忙，提交失败", lastToast());
 	}
 }

@@ -1,9 +1,12 @@
 package com.evlevan.shoutibao.answer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,13 +17,22 @@ import android.widget.TextView;
 import com.evlevan.shoutibao.AppTest;
 import com.evlevan.shoutibao.R;
 import com.evlevan.shoutibao.utils.ServUtils;
+import com.evlevan.shoutibao.utils.ThreadUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
+
+import org.junit.After;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Account;
+import backend.StubServer;
 
 /**
  * Helpers of the question-and-answer job tests: the users take turns on the device, and questions
@@ -34,26 +46,79 @@ public abstract class QaTest extends AppTest {
 		UserUtils.saveUserInfo(app, a.toJson().toString());
 	}
 
-	/** The 求助学霸 screen after a photo search (Answer00 uploads the photo and finds nothing). */
-	protected Intent searched() throws IOException {
+	/** A photo of a question, as the camera and the cropper leave it. */
+	protected File photo() throws IOException {
 		File png = new File(app.getCacheDir(), "question.png");
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		final Answer00Activity search = start(Answer00Activity.class,
-				new Intent(app, Answer00Activity.class).putExtra("img_url", png.getPath()));
-		waitFor(() -> search.findViewById(R.id.ll_qiuzhu).getVisibility() == View.VISIBLE);
+		return png;
+	}
+
+	/** Waits for the search's result, which shows two seconds (of the main looper's clock) after the upload. */
+	protected void searchedOut(Answer00Activity search) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return search.findViewById(R.id.ll_qiuzhu).getVisibility() == View.VISIBLE;
+		});
+	}
+
+	/** The 求助学霸 screen after a photo search (Answer00 uploads the photo and finds nothing). */
+	protected Intent searched() throws IOException {
+		Answer00Activity search = start(Answer00Activity.class,
+				new Intent(app, Answer00Activity.class).putExtra("img_url", photo().getPath()));
+		searchedOut(search);
 		search.findViewById(R.id.ll_xueba).performClick();
 		return nextStarted();
 	}
 
-	/** Taps the button of that text in a grid of buttons. */
-	protected static void pick(GridView grid, String text) {
+	/** The server's own handler of that endpoint, for a test's route to pass calls on to. */
+	@SuppressWarnings("unchecked")
+	protected StubServer.Api endpoint(String path) throws ReflectiveOperationException {
+		Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return ((Map<String, StubServer.Api>) routes.get(server)).get(path);
+	}
+
+	/** That endpoint answers HTTP 503 while the returned flag is true. */
+	protected AtomicBoolean outage(String path) throws ReflectiveOperationException {
+		final StubServer.Api api = endpoint(path);
+		final AtomicBoolean down = new AtomicBoolean(true);
+		server.route(path, c -> down.get() ? StubServer.http(503) : api.call(c));
+		return down;
+	}
+
+	private final CountDownLatch gate = new CountDownLatch(1);
+
+	/** Lets the worker thread finish the work queued so far, then holds it until the latch opens (at the latest after the test). */
+	protected CountDownLatch holdWorker() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		ThreadUtils.exec(() -> {
+			held.countDown();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		held.await();
+		return gate;
+	}
+
+	@After
+	public void releaseWorker() {
+		gate.countDown();
+	}
+
+	/** Taps the button of that text in a grid of buttons; gives the button. */
+	protected static TextView pick(GridView grid, String text) {
+		TextView picked = null;
 		for (int i = 0; i < grid.getChildCount(); i++)
 			if (((TextView) grid.getChildAt(i)).getText().toString().equals(text))
-				grid.getChildAt(i).performClick();
+				(picked = (TextView) grid.getChildAt(i)).performClick();
+		return picked;
 	}
 
 	/** The device's user asks a photo question, with that reward or none (null); gives its id. */
