@@ -186,9 +186,12 @@ public class AccountJobsTest extends AppTest {
 		registered("13800000004", "old");
 		final ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.et_mobile, "13800000004");
+		type(forget, R.id.et_verifycode, "00000");
+		type(forget, R.id.et_password1, "new4");
+		type(forget, R.id.et_password2, "new4");
 		tapsInFlight(() -> {
 			forget.findViewById(R.id.bt_verifycode).performClick();
-			reset(forget, "00000", "new4");
+			forget.findViewById(R.id.tv_next).performClick();
 		});
 		assertTrue(ShadowToast.showedToast("发送成功，请耐心等待"));
 		assertTrue(ShadowToast.showedToast("手机号或验证码不存在"));
