@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evlevan.shoutibao.utils.ServUtils;
-import com.evlevan.shoutibao.utils.ThreadUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
 import com.evlevan.shoutibao.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
@@ -166,46 +165,34 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("修改失败", lastToast());
 	}
 
-	/** Taps while the worker is busy, so both requests are in flight before either returns. */
-	private void tapsInFlight(Runnable taps) throws Exception {
-		final CountDownLatch busy = new CountDownLatch(1);
-		ThreadUtils.exec(() -> {
-			try {
-				busy.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		taps.run();
-		busy.countDown();
-		settle();
-	}
-
 	@Test
 	public void aCodeRequestAndAFormSentTogetherBothGetTheirAnswer() throws Exception {
 		registered("13800000004", "old");
-		final ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+		ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
 		type(forget, R.id.et_mobile, "13800000004");
 		type(forget, R.id.et_verifycode, "00000");
 		type(forget, R.id.et_password1, "new4");
 		type(forget, R.id.et_password2, "new4");
-		tapsInFlight(() -> {
-			forget.findViewById(R.id.bt_verifycode).performClick();
-			forget.findViewById(R.id.tv_next).performClick();
-		});
+		// Both requests are in flight before either returns.
+		CountDownLatch gate = holdWorker();
+		forget.findViewById(R.id.bt_verifycode).performClick();
+		forget.findViewById(R.id.tv_next).performClick();
+		gate.countDown();
+		settle();
 		assertTrue(ShadowToast.showedToast("发送成功，请耐心等待"));
 		assertTrue(ShadowToast.showedToast("手机号或验证码不存在"));
 
 		ShadowToast.reset();
-		final Reg1Activity reg1 = start(Reg1Activity.class);
+		Reg1Activity reg1 = start(Reg1Activity.class);
 		type(reg1, R.id.et_mobile, "13800000005");
 		type(reg1, R.id.et_verifycode, "00000");
 		type(reg1, R.id.et_password, "pw5");
 		type(reg1, R.id.et_nickname, "小红");
-		tapsInFlight(() -> {
-			reg1.findViewById(R.id.bt_verifycode).performClick();
-			reg1.findViewById(R.id.tv_next).performClick();
-		});
+		gate = holdWorker();
+		reg1.findViewById(R.id.bt_verifycode).performClick();
+		reg1.findViewById(R.id.tv_next).performClick();
+		gate.countDown();
+		settle();
 		assertTrue(ShadowToast.showedToast("发送成功，请耐心等待"));
 		assertTrue(ShadowToast.showedToast("注册失败"));
 	}

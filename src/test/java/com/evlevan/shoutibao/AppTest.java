@@ -82,6 +82,29 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	private CountDownLatch gate;
+
+	/** Lets the worker thread finish the work queued so far, then holds it until the latch opens (at the latest after the test). */
+	protected CountDownLatch holdWorker() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1), hold = gate = new CountDownLatch(1);
+		ThreadUtils.exec(() -> {
+			held.countDown();
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		held.await();
+		return hold;
+	}
+
+	@After
+	public void releaseWorker() {
+		if (gate != null)
+			gate.countDown();
+	}
+
 	/** Runs the worker thread's queue and the main looper until both are idle. */
 	protected void settle() {
 		for (int i = 0; i < 5; i++) {

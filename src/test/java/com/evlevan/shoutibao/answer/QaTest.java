@@ -17,10 +17,7 @@ import android.widget.TextView;
 import com.evlevan.shoutibao.AppTest;
 import com.evlevan.shoutibao.R;
 import com.evlevan.shoutibao.utils.ServUtils;
-import com.evlevan.shoutibao.utils.ThreadUtils;
 import com.evlevan.shoutibao.utils.UserUtils;
-
-import org.junit.After;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +25,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Account;
@@ -88,28 +84,6 @@ public abstract class QaTest extends AppTest {
 		final AtomicBoolean down = new AtomicBoolean(true);
 		server.route(path, c -> down.get() ? StubServer.http(503) : api.call(c));
 		return down;
-	}
-
-	private final CountDownLatch gate = new CountDownLatch(1);
-
-	/** Lets the worker thread finish the work queued so far, then holds it until the latch opens (at the latest after the test). */
-	protected CountDownLatch holdWorker() throws InterruptedException {
-		final CountDownLatch held = new CountDownLatch(1);
-		ThreadUtils.exec(() -> {
-			held.countDown();
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
-		held.await();
-		return gate;
-	}
-
-	@After
-	public void releaseWorker() {
-		gate.countDown();
 	}
 
 	/** Taps the button of that text in a grid of buttons; gives the button. */
