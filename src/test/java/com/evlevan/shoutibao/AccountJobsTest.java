@@ -27,7 +27,7 @@ import backend.Account;
 import backend.AccountApi;
 import backend.StubServer;
 
-/** J3 password login, J4 WeChat login, J5 registration and J6 password reset. */
+/** Password login, WeChat login, registration and the password reset. */
 public class AccountJobsTest extends AppTest {
 
 	private Account registered(String mobile, String password) throws Exception {

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 import backend.Account;
 
-/** J9 the profile screen (Reg4Activity): the fields through user/update, the avatar through the photo upload. */
+/** The profile screen (Reg4Activity): the fields through user/update, the avatar through the photo upload. */
 public class ProfileJobsTest extends AppTest {
 
 	private static EditText field(View v) {

@@ -38,7 +38,7 @@ import java.util.Date;
 import backend.Account;
 import backend.StubServer;
 
-/** J7 the main shell with W1, J8 the More tab with W2, J10 the settings, J11 the message centre. */
+/** The main shell and its tabs, the More tab, the settings and the message centre. */
 public class ShellJobsTest extends AppTest {
 
 	private FragmentTabHost tabs(MainActivity main) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1 the splash screen and J2 the guide. */
+/** The splash screen and the guide. */
 public class StartTest extends AppTest {
 
 	@Test

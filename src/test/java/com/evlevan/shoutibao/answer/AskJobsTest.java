@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.Account;
 import backend.StubServer;
 
-/** Q1 the photo search, Q2 asking, Q3 the question detail. */
+/** The photo search, asking and the question detail. */
 public class AskJobsTest extends QaTest {
 
 	@Test

@@ -22,7 +22,7 @@ import backend.Account;
 import backend.StubServer;
 
 /**
- * Q8 the conversation on an answer. Its 10 s refresh is only posted: the tests never move the
+ * The conversation on an answer. Its 10 s refresh is only posted: the tests never move the
  * clock, so it does not run.
  */
 public class ConversationJobsTest extends QaTest {

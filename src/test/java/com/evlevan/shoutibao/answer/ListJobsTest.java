@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import backend.Account;
 import backend.StubServer;
 
-/** Q4 the pending and Q5 the high-reward tab, Q6 my questions, Q7 my answers. */
+/** The pending and the high-reward tab, my questions and my answers. */
 public class ListJobsTest extends QaTest {
 
 	private static ListView page(MainActivity main, Class<? extends Fragment> type) {

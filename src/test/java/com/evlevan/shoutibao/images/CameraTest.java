@@ -11,7 +11,7 @@ import com.evlevan.shoutibao.R;
 
 import org.junit.Test;
 
-/** The camera screen of the photo search (Q1) when no camera can be opened. */
+/** The camera screen of the photo search when no camera can be opened. */
 public class CameraTest extends AppTest {
 
 	@Test

@@ -32,7 +32,7 @@ import java.util.List;
 import backend.Account;
 import backend.AccountApi;
 
-/** P6-P11: answering, the card, the result and its sync, review, redo, the history and the record lists. */
+/** Answering, the card, the result and its sync, review, redo, the history and the record lists. */
 public class PracticeAnswerTest extends PracticeTestBase {
 
 	/** 初中数学's exam point 整式 drawn in SelectStep3: question 105 (会/不会) and 106 (single choice, answer D). */
@@ -238,7 +238,7 @@ public class PracticeAnswerTest extends PracticeTestBase {
 		waitFor(() -> text(question(main, 1), R.id.tv_test_title).contains("看图"));
 	}
 
-	/** gaps.md D: the error book saved four demo rows on every open and refresh, and its tabs missed level + subject. */
+	/** The error book saved four demo rows on every open and refresh, and its tabs missed level + subject. */
 	@Test
 	public void errorBookListsTheStoredRecordsBySubjectTab() throws Exception {
 		signedIn("13800000016");

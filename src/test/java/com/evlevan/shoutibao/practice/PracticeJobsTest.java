@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import backend.StubServer;
 
-/** P1-P5: from the Practice tab to the question pages, the paper pages and drawn practice; SelectStep3's lists. */
+/** From the Practice tab to the question pages, the paper pages and drawn practice; SelectStep3's lists. */
 public class PracticeJobsTest extends PracticeTestBase {
 
 	@Test
@@ -200,7 +200,7 @@ public class PracticeJobsTest extends PracticeTestBase {
 				next(WebViewActivity.class).getStringExtra("url"));
 	}
 
-	/** gaps.md D: SelectStep3's handler cases fell through, and chapter levels loaded from the wrong parent. */
+	/** SelectStep3's handler cases fell through, and chapter levels loaded from the wrong parent. */
 	@Test
 	public void selectStep3FillsEachListFromItsOwnReply() {
 		signedIn("13800000006");
