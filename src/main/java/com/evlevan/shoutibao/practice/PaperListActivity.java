@@ -121,7 +121,7 @@ public class PaperListActivity extends BaseActivity implements
 						// id comes from getItemId, which returns the adapter position, so it
 						// indexes servresp.data.list directly. It is read here, on the UI thread,
 						// before the worker starts.
-						final int current_index = servresp.data.list
+						final int paperId = servresp.data.list
 								.get((int) id).ID;
 						if (NetUtils.checkNet(getBaseContext())) {
 							ThreadUtils.exec(new Runnable() {
@@ -141,7 +141,7 @@ public class PaperListActivity extends BaseActivity implements
 													gp.Grade);
 											jsonObject.accumulate(
 													"paperId",
-													current_index);
+													paperId);
 											String jsonStr = jsonObject
 													.toString();
 											LogUtils.v(tag, jsonStr);
@@ -171,7 +171,7 @@ public class PaperListActivity extends BaseActivity implements
 													.format(Constants.PaperUri,
 															gp.Subject,
 															gp.Grade,
-															current_index,
+															paperId,
 															ServUtils.getToken(getBaseContext()));
 											Intent intent = new Intent(
 													PaperListActivity.this,
@@ -202,15 +202,15 @@ public class PaperListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * v is -1 for the previous page and 1 for the next. The page is clamped to the range 1..total
-	 * before the request. For example, page 3 of 3 stays at 3 when moving next.
+	 * direction is -1 for the previous page and 1 for the next. The page is clamped to the range
+	 * 1..total before the request. For example, page 3 of 3 stays at 3 when moving next.
 	 */
-	private void changePage(int v) {
+	private void changePage(int direction) {
 		// Counts from the page shown, so a failed request leaves no skipped page behind.
 		pp.page = servresp.data.page;
-		if (v == -1)
+		if (direction == -1)
 			pp.page = pp.page > 1 ? pp.page - 1 : 1;
-		if (v == 1)
+		if (direction == 1)
 			pp.page = pp.page + 1 < Integer.parseInt(tv_total.getText()
 					.toString()) ? pp.page + 1 : Integer.parseInt(tv_total
 					.getText().toString());
@@ -372,8 +372,8 @@ public class PaperListActivity extends BaseActivity implements
 	};
 
 	private class ViewHolder {
-		TextView tv_message_title;
-		TextView tv_message_date;
+		TextView tv_paper_title;
+		TextView tv_paper_year;
 	}
 
 	/**
@@ -412,9 +412,9 @@ public class PaperListActivity extends BaseActivity implements
 						.inflate(getApplicationContext(),
 								R.layout.item_list_paper, null);
 				holder = new ViewHolder();
-				holder.tv_message_title = (TextView) convertView
+				holder.tv_paper_title = (TextView) convertView
 						.findViewById(R.id.tv_paper_title);
-				holder.tv_message_date = (TextView) convertView
+				holder.tv_paper_year = (TextView) convertView
 						.findViewById(R.id.tv_paper_year);
 				convertView.setTag(holder);
 			} else {
@@ -422,10 +422,10 @@ public class PaperListActivity extends BaseActivity implements
 			}
 
 			final Paper info = servresp.data.list.get(position);
-			holder.tv_message_title.setTag(position);
-			holder.tv_message_date.setText(String.valueOf(info.paperYear)
+			holder.tv_paper_title.setTag(position);
+			holder.tv_paper_year.setText(String.valueOf(info.paperYear)
 					+ "年");
-			holder.tv_message_title.setText(info.title);
+			holder.tv_paper_title.setText(info.title);
 			return convertView;
 		}
 	}
