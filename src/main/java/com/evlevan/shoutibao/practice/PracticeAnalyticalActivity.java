@@ -64,7 +64,7 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 
 		cs1 = resource.getColorStateList(R.color.white);//白色
 		cs2 = resource.getColorStateList(R.color.main);
@@ -155,10 +155,10 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 					}
 				};
 
-				CharSequence test = Html.fromHtml(html, imageGetter,null);	// 显示图片
+				CharSequence spanned = Html.fromHtml(html, imageGetter,null);	// 显示图片
 				// 257 is the only what value MyHandler acts on.
 				msg.what=257;
-				msg.obj=test;
+				msg.obj=spanned;
 				myHandler.sendMessage(msg);
 			}
 		});
@@ -172,16 +172,16 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 	 * collected, the result is dropped.
 	 */
 	private static class MyHandler extends Handler {		
-		WeakReference<TextView> mActivity;
+		WeakReference<TextView> mTextView;
 		public MyHandler(TextView v) {				
-			mActivity=new WeakReference<TextView>(v);
+			mTextView=new WeakReference<TextView>(v);
 		}
 		@Override
 		public void handleMessage(Message msg)
 		{
-			TextView theActivity=mActivity.get();
-			if(msg.what==257 && theActivity!=null) {
-				theActivity.setText((CharSequence)msg.obj);
+			TextView textView=mTextView.get();
+			if(msg.what==257 && textView!=null) {
+				textView.setText((CharSequence)msg.obj);
 			}
 			super.handleMessage(msg); 
 		}
@@ -211,7 +211,7 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 		/** 加载单选界面 */
 		private View singleSelect(final ViewGroup container,final int position,final Test test) {
 			final Context cx=mContext;
-			View v=(View) new View(cx);
+			View v=new View(cx);
 
 			v = View.inflate(mContext, R.layout.item_single_select, null);
 			final ViewHolder1 holder=new ViewHolder1();
@@ -295,8 +295,8 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 			holder.tv_answer_2.setText(test.items.get(test.selecter).no);
 			holder.tv_answer_4=(TextView) v.findViewById(R.id.tv_answer_4);//正确答案
 			holder.tv_answer_4.setText(test.answer);
-			MyHandler myHandler_d=new MyHandler(holder.tv_analytical_content);
-			getImg(test.analytical, myHandler_d);
+			MyHandler myHandler_analytical=new MyHandler(holder.tv_analytical_content);
+			getImg(test.analytical, myHandler_analytical);
 
 			// The pager requires instantiateItem to add the view itself. The returned view is also
 			// the key that isViewFromObject and destroyItem receive.
@@ -307,7 +307,7 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 		/** 加载会不会 */
 		private View unsingleSelect(final ViewGroup container,final int position,final Test test) {
 			final Context cx=mContext;
-			View v=(View) new View(cx);
+			View v=new View(cx);
 
 			v = View.inflate(mContext, R.layout.item_un_select, null);
 			final ViewHolder1 holder=new ViewHolder1();
@@ -390,8 +390,8 @@ public class PracticeAnalyticalActivity extends BaseActivity implements OnClickL
 				}
 			});
 
-			MyHandler myHandler_d=new MyHandler(holder.tv_analytical_content);
-			getImg(test.analytical, myHandler_d);
+			MyHandler myHandler_analytical=new MyHandler(holder.tv_analytical_content);
+			getImg(test.analytical, myHandler_analytical);
 			
 			container.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			

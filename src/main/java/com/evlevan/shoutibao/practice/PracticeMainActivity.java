@@ -59,7 +59,7 @@ public class PracticeMainActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		cs1 = resource.getColorStateList(R.color.white);
 		cs2 = resource.getColorStateList(R.color.main);
 		cs3 = resource.getColorStateList(R.color.gery_font);
@@ -105,19 +105,19 @@ public class PracticeMainActivity extends BaseActivity implements OnClickListene
 	 * null, and the resulting exception is swallowed.
 	 */
 	private static class MyHandler extends Handler {
-        WeakReference<TextView> mActivity;
+        WeakReference<TextView> mTextView;
 
         public MyHandler(TextView v) {
-            mActivity = new WeakReference<TextView>(v);
+            mTextView = new WeakReference<TextView>(v);
         }
 
         @Override
         public void handleMessage(Message msg) {
-        	TextView theActivity = mActivity.get();
+        	TextView textView = mTextView.get();
             switch (msg.what) {
             case 0x101:
             	try {
-            		theActivity.setText((CharSequence)msg.obj);	      
+            		textView.setText((CharSequence)msg.obj);	      
 				} catch (NullPointerException e) {
 				}catch (Exception e) {
 				}
@@ -172,9 +172,9 @@ public class PracticeMainActivity extends BaseActivity implements OnClickListene
 						return drawable;
 					}
 				};
-				CharSequence test = Html.fromHtml(html, imageGetter, null);
+				CharSequence spanned = Html.fromHtml(html, imageGetter, null);
 				msg.what=0x101;
-            	msg.obj=test;
+            	msg.obj=spanned;
             	myHandler.sendMessage(msg);
 				
 			}
