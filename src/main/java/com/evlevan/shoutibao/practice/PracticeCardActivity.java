@@ -177,7 +177,7 @@ public class PracticeCardActivity extends BaseActivity implements View.OnClickLi
     private void saveToDB() {
         try {
             int count = 0;
-            Practice m = new Practice();
+            Practice practice = new Practice();
             for (Test item : tp.list) {
                 // Indexes items by selecter, so every entry must have been answered first; onClick
                 // reaches here only after checkComplate returned true.
@@ -189,12 +189,12 @@ public class PracticeCardActivity extends BaseActivity implements View.OnClickLi
             // JSON put in the result Intent.
             tp.errorNum = tp.list.size() - count;
 
-            m.setUserName(ServUtils.getToken(this));
-            m.setTypeName(gp.PracticeType);
-            m.setSubjectName(Common.getXDName(gp.Grade) + Common.getSubjectName(gp.Subject));
-            m.setCounts(tp.list.size());
-            m.setErrCounts(tp.errorNum);
-            m.setJson(gson.toJson(tp));
+            practice.setUserName(ServUtils.getToken(this));
+            practice.setTypeName(gp.PracticeType);
+            practice.setSubjectName(Common.getXDName(gp.Grade) + Common.getSubjectName(gp.Subject));
+            practice.setCounts(tp.list.size());
+            practice.setErrCounts(tp.errorNum);
+            practice.setJson(gson.toJson(tp));
 
             // Counts earlier records whose chapter starts with the title's first space-separated
             // word. For title "第一章 函数", the first save stores "第一章", the second "第一章 1", and the
@@ -202,27 +202,27 @@ public class PracticeCardActivity extends BaseActivity implements View.OnClickLi
             long counts = this.db.count(Selector.from(Practice.class).where("chapter", "like",
                     tp.title.split(" ")[0] + "%"));
             if (counts == 0) {
-                m.setChapter(tp.title.split(" ")[0]);
+                practice.setChapter(tp.title.split(" ")[0]);
             } else {
-                m.setChapter(tp.title.split(" ")[0] + " " + String.valueOf(counts));
+                practice.setChapter(tp.title.split(" ")[0] + " " + String.valueOf(counts));
             }
             // 设定父节点
             switch (gp.PracticeSubType) {
             case 1:
-                m.setNode("模拟考场");
+                practice.setNode("模拟考场");
                 break;
             case 2:
-                m.setNode("章节练习");
+                practice.setNode("章节练习");
                 break;
             case 3:
-                m.setNode("考点练习");
+                practice.setNode("考点练习");
                 break;
             default:
-                m.setNode(tp.title);
+                practice.setNode(tp.title);
                 break;
             }
-            m.setCrDate(new Date());
-            this.db.save(m);
+            practice.setCrDate(new Date());
+            this.db.save(practice);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -286,9 +286,8 @@ public class PracticeCardActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent();
                     int index = (Integer) v.getTag();
                     intent.putExtra("cur", index);
-                    // -1 is Activity.RESULT_OK. "cur" tells the caller which question index to
-                    // jump to.
-                    PracticeCardActivity.this.setResult(-1, intent);
+                    // "cur" tells the caller which question index to jump to.
+                    PracticeCardActivity.this.setResult(RESULT_OK, intent);
                     PracticeCardActivity.this.finish();
                 }
             });
