@@ -256,24 +256,24 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView ib;
+            TextView label;
             if (convertView == null) {
-                ib = new TextView(mContext);
+                label = new TextView(mContext);
                 // The cell size and padding are raw pixels, not scaled by screen density.
-                ib.setLayoutParams(new AbsListView.LayoutParams(85, 40));
-                ib.setPadding(8, 2, 8, 2);
+                label.setLayoutParams(new AbsListView.LayoutParams(85, 40));
+                label.setPadding(8, 2, 8, 2);
             } else {
-                ib = (TextView) convertView;
+                label = (TextView) convertView;
             }
-            ib.setClickable(true);
-            ib.setText(sGrade[position]);
-            ib.setTextColor(Color.parseColor("#818181"));
+            label.setClickable(true);
+            label.setText(sGrade[position]);
+            label.setTextColor(Color.parseColor("#818181"));
             // Position 0 starts highlighted because the list first shows all subjects.
             if (position == 0)
-                ib.setTextColor(Color.parseColor("#19a97b"));
+                label.setTextColor(Color.parseColor("#19a97b"));
             // A new listener is attached on every bind, so a recycled view always filters by its
             // current text.
-            ib.setOnClickListener(new View.OnClickListener() {
+            label.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (mclist != null) {
                         mclist.clear();
@@ -314,9 +314,9 @@ public class ErrListActivity extends Activity implements View.OnClickListener {
             // the highlight given at position 0 and the unfiltered list loaded at start.
             if(last_type==null)
             {
-                last_type=ib;
+                last_type=label;
             }
-            return ib;
+            return label;
         }
     }
 }

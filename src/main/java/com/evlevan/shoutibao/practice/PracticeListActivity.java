@@ -269,24 +269,24 @@ public class PracticeListActivity extends Activity implements View.OnClickListen
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView ib;
+            TextView label;
             if (convertView == null) {
-                ib = new TextView(mContext);
+                label = new TextView(mContext);
                 // Width is 30 px per character, so "全部" is 60x40 and "知识点练习" is 150x40. The size
                 // is set only when a new view is created.
-                ib.setLayoutParams(new AbsListView.LayoutParams(30 * sGrade[position].length(), 40));
-                ib.setPadding(8, 2, 8, 2);
+                label.setLayoutParams(new AbsListView.LayoutParams(30 * sGrade[position].length(), 40));
+                label.setPadding(8, 2, 8, 2);
 
             } else {
-                ib = (TextView) convertView;
+                label = (TextView) convertView;
             }
-            ib.setClickable(true);
-            ib.setText(sGrade[position]);
-            ib.setTextColor(Color.parseColor("#818181"));
-            ib.setTag(position);
+            label.setClickable(true);
+            label.setText(sGrade[position]);
+            label.setTextColor(Color.parseColor("#818181"));
+            label.setTag(position);
             if (position == 0)
-                ib.setTextColor(Color.parseColor("#19a97b"));
-            ib.setOnClickListener(new View.OnClickListener() {
+                label.setTextColor(Color.parseColor("#19a97b"));
+            label.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (null != mclist) {
                         mclist.clear();
@@ -317,8 +317,8 @@ public class PracticeListActivity extends Activity implements View.OnClickListen
             // The first view built, position 0 "全部", becomes last_type. It matches the green
             // colour applied to position 0 above.
             if (last_type == null)
-                last_type = ib;
-            return ib;
+                last_type = label;
+            return label;
         }
     }
 }
