@@ -839,9 +839,9 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 	}
 	private int tx_index = -1;	
 	private void changekemu(int index) {
-		Resources resource = (Resources)getBaseContext().getResources();
-		ColorStateList csl = (ColorStateList)resource.getColorStateList(R.color.red_font);
-		ColorStateList cs2 = (ColorStateList)resource.getColorStateList(R.color.black);
+		Resources resource = getBaseContext().getResources();
+		ColorStateList csl = resource.getColorStateList(R.color.red_font);
+		ColorStateList cs2 = resource.getColorStateList(R.color.black);
 		
 		// The sub-type is stored in gp before loading, so every later intent that forwards gp
 		// carries the mode chosen here.
@@ -1691,7 +1691,7 @@ public class SelectStep3Activity extends BaseActivity implements View.OnClickLis
 			.setMessage("您确认要清空练习记录吗？")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
 						// 清空本地数据库
 						db.deleteAll(Practice.class);
