@@ -256,9 +256,7 @@ public class SelectStep4Activity extends BaseActivity implements View.OnClickLis
 	
 	public String getTestPaperTitle(){
 		// Grade text, a dash, then type text, with all spaces removed.
-		String str = (et_select3_kc_3.getText().toString()+"-"+et_select3_kc_4.getText().toString()).replace(" ", "");
-
-		return str;
+		return (et_select3_kc_3.getText().toString()+"-"+et_select3_kc_4.getText().toString()).replace(" ", "");
 	}
 	/**
 	 *@function:获得试题
