@@ -156,10 +156,10 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		et_question.setSelection(et_question.getText().toString().length());
 		
 		
-		Resources resource = (Resources) getBaseContext().getResources();
-		cs1 = (ColorStateList) resource.getColorStateList(R.color.gery_font);
-		cs2 = (ColorStateList) resource.getColorStateList(R.color.main);
-		err_server = (String) getResources().getString(R.string.netbusy);
+		Resources resource = getBaseContext().getResources();
+		cs1 = resource.getColorStateList(R.color.gery_font);
+		cs2 = resource.getColorStateList(R.color.main);
+		err_server = getResources().getString(R.string.netbusy);
 
 		// Injection failures are swallowed; every view this screen uses is looked up with
 		// findViewById instead.
@@ -294,20 +294,20 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 							handler.sendMessage(msg);
 						} else {
 							msg.what = ASK_01;
-							msg.obj = (String) getResources().getString(
+							msg.obj = getResources().getString(
 									R.string.netbusy);
 							handler.sendMessage(msg);
 						}
 					} catch (JsonSyntaxException e) {
 						Message msg = Message.obtain();
 						msg.what = ASK_01;
-						msg.obj = (String) getResources().getString(R.string.netbusy);
+						msg.obj = getResources().getString(R.string.netbusy);
 						LogUtils.e(tag, e.getMessage());
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						Message msg = Message.obtain();
 						msg.what = ASK_01;
-						msg.obj = (String) getResources().getString(R.string.netbusy);
+						msg.obj = getResources().getString(R.string.netbusy);
 						LogUtils.e(tag, e.getMessage());
 						handler.sendMessage(msg);
 					}
@@ -315,7 +315,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 			});
 		} else {
 			Message msg = Message.obtain();
-			msg.obj = (String) getResources().getString(R.string.notnet);
+			msg.obj = getResources().getString(R.string.notnet);
 			// 20 has no case in the handler, so the default branch shows the "no network" text as
 			// a long toast.
 			msg.what = 20;
@@ -982,7 +982,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 				lp.width = (int) (Constants.displayWidth * Common
 						.getWidth(104) + 0.5f);
 				aHolder.iv_adopt.setLayoutParams(lp);
-				aHolder.vv_slipt = (View) view
+				aHolder.vv_slipt = view
 						.findViewById(R.id.vv_slipt);
 				lp = aHolder.vv_slipt
 						.getLayoutParams();

@@ -500,9 +500,9 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 	 */
 	private void changechannel(int num) {
 		Resources resource = getResources();
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.black);
 
 		// Only 1 and 2 restyle the tabs. Any other value still triggers a load.

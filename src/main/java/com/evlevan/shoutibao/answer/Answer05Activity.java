@@ -161,23 +161,23 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 	private void changechannel(int index) {
 
 		Resources resource = this.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main);
 
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.black);
 
 		//待解决
-		item_cs1 = (ColorStateList) resource
+		item_cs1 = resource
 				.getColorStateList(R.color.item_color1);
 		//已解决
-		item_cs2 = (ColorStateList) resource
+		item_cs2 = resource
 				.getColorStateList(R.color.item_color2);
 		//最佳答案
-		item_cs3 = (ColorStateList) resource
+		item_cs3 = resource
 				.getColorStateList(R.color.item_color3);
 		//已失效
-		item_cs4 = (ColorStateList) resource
+		item_cs4 = resource
 				.getColorStateList(R.color.item_color4);
 
 		switch (index) {

@@ -127,11 +127,11 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
         this.setContentView(R.layout.answer06);
 
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
 
-        cs1 = (ColorStateList) resource.getColorStateList(R.color.gery_font);
-        cs2 = (ColorStateList) resource.getColorStateList(R.color.main);
-        cs3 = (ColorStateList) resource.getColorStateList(R.color.gold_font);
+        cs1 = resource.getColorStateList(R.color.gery_font);
+        cs2 = resource.getColorStateList(R.color.main);
+        cs3 = resource.getColorStateList(R.color.gold_font);
 
         mPullRefreshListView = (PullToRefreshView) this
                 .findViewById(R.id.ans_06_pull_refresh_view);
@@ -989,7 +989,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                 return null;
             }
 
-            Chat info = (Chat) (askResp.data.chatlist.get(position));
+            Chat info = askResp.data.chatlist.get(position);
 
             // Every row inflates a fresh layout instead of reusing convertView. The layout depends
             // on reply_type and on side, while the adapter declares only the default single view
