@@ -147,12 +147,12 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case List_Failed:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), (String) msg.obj, 1).show();
+				Toast.makeText(getBaseContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			// 20 is the no-network code posted by initData and the submit path.
 			case 20:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), R.string.notnet, 1).show();
+				Toast.makeText(getBaseContext(), R.string.notnet, Toast.LENGTH_LONG).show();
 				break;
 			case DeleteAsk_Success:
 				closeLoadingDialog();
@@ -162,7 +162,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case DeleteAsk_Failed:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), "服务器繁忙删除失败！", 1).show();
+				Toast.makeText(getBaseContext(), "服务器繁忙删除失败！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
