@@ -123,7 +123,7 @@ public class Answer02Activity extends BaseActivity implements View.OnClickListen
 				try{
 					Thread.sleep(3000);
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = ANSWER_00;
 					handler.sendMessage(msg);
 				}
 				catch(Exception e){
@@ -140,7 +140,7 @@ public class Answer02Activity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			if (msg.what == 0){
+			if (msg.what == ANSWER_00){
 				iv_searching.setVisibility(View.GONE);
 				iv_noanswer.setVisibility(View.VISIBLE);
 				ll_qiuzhu.setVisibility(View.VISIBLE);

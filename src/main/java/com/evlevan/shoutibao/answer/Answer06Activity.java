@@ -53,8 +53,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
         PullToRefreshView.OnFooterRefreshListener, PullToRefreshView.OnHeaderRefreshListener {
     private final String tag = "Answer06Activity";
     /**
-     * Message codes passed from the worker runnables to handler. handler matches some of them by
-     * these names, and it reaches 0, 1, 4 and 20 only as literals or through default.
+     * Message codes passed from the worker runnables to handler. ASK_01, ASK_04 and the no-network
+     * code 20 have no case of their own and reach handler's default branch.
      */
     final int ASK_00 = 0;
     final int ASK_01 = 1;
@@ -201,7 +201,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
     /**
      * Shows the loading dialog and fetches the question detail on a worker thread. The handler
-     * receives 0 on success, 1 on a server or parse failure, and 20 when the device is offline.
+     * receives ASK_00 on success, ASK_01 on a server or parse failure, and 20 when the device is
+     * offline.
      */
     private void initctrl1() {
 
@@ -230,12 +231,12 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             LogUtils.v(tag, sr_ask.data);
                             msg.obj = gson.fromJson(sr_ask.data, ReplyResp.class);
                             LogUtils.v(tag, sr_ask.data);
-                            msg.what = 0;
+                            msg.what = ASK_00;
                             handler.sendMessage(msg);
                         } else {
                             // 请求失败，关闭定时更新
                             handler.removeCallbacks(runnable);
-                            msg.what = 1;
+                            msg.what = ASK_01;
                             msg.obj = Answer06Activity.this.getResources()
                                     .getString(R.string.netbusy);
                             handler.sendMessage(msg);
@@ -244,7 +245,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         // 请求失败，关闭定时更新
                         handler.removeCallbacks(runnable);
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = ASK_01;
                         msg.obj = Answer06Activity.this.getResources()
                                 .getString(R.string.netbusy);
                         LogUtils.e(tag, e.getMessage());
@@ -253,7 +254,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         // 请求失败，关闭定时更新
                         handler.removeCallbacks(runnable);
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = ASK_01;
                         msg.obj = Answer06Activity.this.getResources()
                                 .getString(R.string.netbusy);
                         LogUtils.e(tag, e.getMessage());
@@ -298,12 +299,12 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             LogUtils.v(tag, sr_ask.data);
                             msg.obj = gson.fromJson(sr_ask.data, ReplyResp.class);
                             LogUtils.v(tag, sr_ask.data);
-                            msg.what = 0;
+                            msg.what = ASK_00;
                             handler.sendMessage(msg);
                         } else {
                             // 请求失败，关闭定时更新
                             handler.removeCallbacks(runnable);
-                            msg.what = 1;
+                            msg.what = ASK_01;
                             msg.obj = Answer06Activity.this.getResources()
                                     .getString(R.string.netbusy);
                             handler.sendMessage(msg);
@@ -312,7 +313,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         // 请求失败，关闭定时更新
                         handler.removeCallbacks(runnable);
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = ASK_01;
                         msg.obj = Answer06Activity.this.getResources()
                                 .getString(R.string.netbusy);
                         LogUtils.e(tag, e.getMessage());
@@ -321,7 +322,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         // 请求失败，关闭定时更新
                         handler.removeCallbacks(runnable);
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = ASK_01;
                         msg.obj = Answer06Activity.this.getResources()
                                 .getString(R.string.netbusy);
                         LogUtils.e(tag, e.getMessage());
@@ -579,21 +580,21 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
                     // Success needs two checks to pass: the transport code must be 200, and the
                     // body's own code, parsed from data, must be 200. Any other pair counts as
-                    // failure and posts 6, including 200 with a different body code.
+                    // failure and posts ASK_06, including 200 with a different body code.
                     if ((sr_interface.code == 200) && (sr.code == 200)) {
-                        msg.what = 10;
+                        msg.what = ASK_10;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
                     } else {
                         /* 服务器方面错误信息 */
                         msg.obj = err_server;
-                        msg.what = 6;
+                        msg.what = ASK_06;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = Message.obtain();
                     LogUtils.e(tag, e.getMessage());
-                    msg.what = 6;
+                    msg.what = ASK_06;
                     handler.sendMessage(msg);
                 }
             }
@@ -645,23 +646,23 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
 
-                    // Adopt and thank share codes 3 and 4. Either success reloads the detail, and
-                    // either failure toasts err_server through default.
+                    // Adopt and thank share ASK_03 and ASK_04. Either success reloads the detail,
+                    // and either failure toasts err_server through default.
                     if ((sr_interface.code == 200) && (sr.code == 200)) {
-                        msg.what = 3;
+                        msg.what = ASK_03;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
                     } else {
                         /* 服务器方面错误信息 */
                         msg.obj = err_server;
-                        msg.what = 4;
+                        msg.what = ASK_04;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = Message.obtain();
                     LogUtils.e(tag, e.getMessage());
                     msg.obj = err_server;
-                    msg.what = 4;
+                    msg.what = ASK_04;
                     handler.sendMessage(msg);
                 }
 
@@ -702,22 +703,22 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             paperparam);
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
-                    // Same codes as do_adopt: 3 reloads, 4 toasts err_server.
+                    // Same codes as do_adopt: ASK_03 reloads, ASK_04 toasts err_server.
                     if ((sr_interface.code == 200) && (sr.code == 200)) {
-                        msg.what = 3;
+                        msg.what = ASK_03;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
                     } else {
                         /* 服务器方面错误信息 */
                         msg.obj = err_server;
-                        msg.what = 4;
+                        msg.what = ASK_04;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = Message.obtain();
                     LogUtils.e(tag, e.getMessage());
                     msg.obj = err_server;
-                    msg.what = 4;
+                    msg.what = ASK_04;
                     handler.sendMessage(msg);
                 }
 
@@ -754,22 +755,23 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             paperparam);
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
-                    // Success posts 2, which reloads. Failure posts 7, which shows a fixed toast.
+                    // Success posts ASK_02, which reloads. Failure posts ASK_07, which shows a
+                    // fixed toast.
                     if ((sr_interface.code == 200) && (sr.code == 200)) {
-                        msg.what = 2;
+                        msg.what = ASK_02;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
                     } else {
                         /* 服务器方面错误信息 */
                         msg.obj = err_server;
-                        msg.what = 7;
+                        msg.what = ASK_07;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = Message.obtain();
                     LogUtils.e(tag, e.getMessage());
                     msg.obj = err_server;
-                    msg.what = 7;
+                    msg.what = ASK_07;
                     handler.sendMessage(msg);
                 }
 
@@ -807,22 +809,23 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             paperparam);
                     LogUtils.v(tag, sr_interface.data);
                     ServResp sr = ServResp.parseServResp(sr_interface.data);
-                    // Success posts 8, which reloads. Failure posts 9, which shows a fixed toast.
+                    // Success posts ASK_08, which reloads. Failure posts ASK_09, which shows a
+                    // fixed toast.
                     if ((sr_interface.code == 200) && (sr.code == 200)) {
-                        msg.what = 8;
+                        msg.what = ASK_08;
                         handler.sendMessage(msg);
                         LogUtils.v(tag, sr_interface.data);
                     } else {
                         /* 服务器方面错误信息 */
                         msg.obj = err_server;
-                        msg.what = 9;
+                        msg.what = ASK_09;
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     Message msg = Message.obtain();
                     LogUtils.e(tag, e.getMessage());
                     msg.obj = err_server;
-                    msg.what = 9;
+                    msg.what = ASK_09;
                     handler.sendMessage(msg);
                 }
 
@@ -843,12 +846,12 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
             // This includes results from the timed refresh, which never opened the dialog.
             closeLoadingDialog();
             mPullRefreshListView.onHeaderRefreshComplete();
-            // Codes 0, 2, 3, 8 and 10 mean success: 0 redraws from askResp and the others reload.
-            // Codes 6, 7 and 9 show a fixed toast. Code 1, 4, 20 or any other value falls to
-            // default, which toasts msg.obj, so whoever sends those codes must set obj to a
-            // String.
+            // ASK_00, ASK_02, ASK_03, ASK_08 and ASK_10 mean success: ASK_00 redraws from askResp
+            // and the others reload. ASK_06, ASK_07 and ASK_09 show a fixed toast. ASK_01, ASK_04,
+            // 20 or any other value falls to default, which toasts msg.obj, so whoever sends those
+            // codes must set obj to a String.
             switch (msg.what) {
-                case 0:
+                case ASK_00:
                     askResp = (ReplyResp) msg.obj;
                     initctrl2();
                     break;
@@ -1309,7 +1312,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
         }
 
         void update() {
-            // Runs without the loading dialog. A successful result arrives as code 0 and redraws
+            // Runs without the loading dialog. A successful result arrives as ASK_00 and redraws
             // through initctrl2.
             initctrlRunnable();
         }
