@@ -160,7 +160,7 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 	 * Reward amounts have no colon, so split(":")[0] returns the whole string. Each must parse as
 	 * an int for the wealth check in onClick.
 	 */
-	private String[] sGrade3 = new String[] { "5", "10", "15", "20", "30", "50" };
+	private String[] sXuanshang = new String[] { "5", "10", "15", "20", "30", "50" };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -432,7 +432,7 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 			case 3: // 初中高中
 				return sGrade2.length;
 			case 4: // 悬赏
-				return sGrade3.length;
+				return sXuanshang.length;
 			default:
 				return 0;
 			}
@@ -448,7 +448,7 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 			case 3: // 初中高中
 				return sGrade2[position];
 			case 4: // 悬赏
-				return sGrade3[position];
+				return sXuanshang[position];
 			default:
 				return null;
 			}
@@ -596,7 +596,7 @@ public class Answer01Activity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case 4:
-				ib.setText(sGrade3[position].split(":")[0]);
+				ib.setText(sXuanshang[position].split(":")[0]);
 				ib.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Button tmp = (Button) v;

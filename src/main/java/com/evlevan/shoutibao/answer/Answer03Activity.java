@@ -61,7 +61,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 	private final String tag = "Answer03Activity";
 	private String[] sTitle = { "求学霸帮忙解答下，希望有过程哦。谢了！", "各位达人拜托了，这题的解题过程怎么写呢？谢谢",
 			"小伙伴们，帮忙解答下这道题，我保证认真学习，帮帮忙哦~！" };
-	private String[] sGrade3 = { "5", "10", "15", "20", "30", "50" };
+	private String[] sXuanshang = { "5", "10", "15", "20", "30", "50" };
 
 	private String img_url = "";
 	private BitmapUtils bitmapUtils;
@@ -260,8 +260,8 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		if (user != null) {
 			tv_yuanbao.setText(String.valueOf(user.wealth));
 		}
-		// Type 1 fills the reward grid from sGrade3. The answer list gets its own type 3 adapter
-		// once data arrives.
+		// Type 1 fills the reward grid from sXuanshang. The answer list gets its own type 3
+		// adapter once data arrives.
 		listAdapter = new ImageAdapter(Answer03Activity.this, 1);
 		gv_xuanshang.setAdapter(listAdapter);
 		this.initApi();
@@ -724,7 +724,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		case R.id.btn_ok:
 			// With no tap in the grid the first amount is used, which matches the button getView
 			// draws as selected at position 0.
-			int iCoin=(last_button_3==null?Integer.valueOf(sGrade3[0]):Integer.valueOf(last_button_3.getText().toString().trim()));
+			int iCoin=(last_button_3==null?Integer.valueOf(sXuanshang[0]):Integer.valueOf(last_button_3.getText().toString().trim()));
 			// The balance must cover the amount. An equal balance is enough.
 			if(user.wealth>=iCoin){
 				ll_zhezhao.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * typeid picks the data set: 1 is the reward amounts in sGrade3, 2 is the question's
+	 * typeid picks the data set: 1 is the reward amounts in sXuanshang, 2 is the question's
 	 * supplements, 3 is the answers. Types 2 and 3 report nothing until askResp is loaded.
 	 */
 	private class ImageAdapter extends BaseAdapter {
@@ -823,7 +823,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		public int getCount() {
 			switch (typeid) {
 			case 1:
-				return sGrade3.length;
+				return sXuanshang.length;
 			case 2:
 				if (askResp == null)
 					return 0;
@@ -843,7 +843,7 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		public Object getItem(int position) {
 			switch (typeid) {
 			case 1:
-				return sGrade3[position];
+				return sXuanshang[position];
 			case 2:
 				// Returns 0, not null, while no data is loaded.
 				if (askResp == null)
@@ -869,23 +869,23 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 		public View getView(int position, View convertView, ViewGroup parent) {
 			switch (typeid) {
 			case 1:
-				Button btn_grade;
+				Button btn_xuanshang;
 				if (convertView == null) {
-					btn_grade = new Button(mContext);
-					btn_grade
+					btn_xuanshang = new Button(mContext);
+					btn_xuanshang
 							.setLayoutParams(new GridView.LayoutParams((int) (Constants.displayWidth
 									* Common.getWidth(152) + 0.5f), (int) (Constants.displayHeight
 									* Common.getHeight(70) + 0.5f)));
-					btn_grade.setPadding(8, 2, 8, 2);
-					btn_grade
+					btn_xuanshang.setPadding(8, 2, 8, 2);
+					btn_xuanshang
 							.setBackgroundResource(R.drawable.i_152x72_but_0);
 				} else {
-					btn_grade = (Button) convertView;
+					btn_xuanshang = (Button) convertView;
 				}
-				btn_grade.setClickable(true);
-				btn_grade
-						.setText(sGrade3[position].split(":")[0]);
-				btn_grade.setOnClickListener(new OnClickListener() {
+				btn_xuanshang.setClickable(true);
+				btn_xuanshang
+						.setText(sXuanshang[position].split(":")[0]);
+				btn_xuanshang.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Button b = (Button) v;
@@ -914,13 +914,13 @@ public class Answer03Activity extends BaseActivity implements OnClickListener,
 				// Position 0 starts as selected, the same default btn_ok falls back to when
 				// last_button_3 is null.
 				if (position == 0) {
-					btn_grade.setTextColor(Color.parseColor("#19a97b"));
-					btn_grade
+					btn_xuanshang.setTextColor(Color.parseColor("#19a97b"));
+					btn_xuanshang
 							.setBackgroundResource(R.drawable.i_152x72_but_1);
 				} else {
-					btn_grade.setTextColor(Color.parseColor("#818181"));
+					btn_xuanshang.setTextColor(Color.parseColor("#818181"));
 				}
-				return btn_grade;
+				return btn_xuanshang;
 			case 2:
 				TextView tv_add;
 				if (convertView == null) {
