@@ -400,16 +400,16 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				AnswerItem items = answerresp.data.get(position);
+				AnswerItem item = answerresp.data.get(position);
 
 				holder.postion = position;
-				holder.tv_style1_name.setText(Common.getGradeName(items.grade_id)
-						+ Common.getSubjectName(items.subject_id));
-				holder.tv_grade.setText(items.add_time);
-				holder.tv_style1_username.setText(items.username);
+				holder.tv_style1_name.setText(Common.getGradeName(item.grade_id)
+						+ Common.getSubjectName(item.subject_id));
+				holder.tv_grade.setText(item.add_time);
+				holder.tv_style1_username.setText(item.username);
 				holder.tv_style1_reply_count.setText(String
-						.valueOf(items.reply_count) + "回答");
-				holder.tv_style1_yuanbao.setText(String.valueOf(items.ask_coin));
+						.valueOf(item.reply_count) + "回答");
+				holder.tv_style1_yuanbao.setText(String.valueOf(item.ask_coin));
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

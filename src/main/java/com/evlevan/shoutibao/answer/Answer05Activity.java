@@ -473,7 +473,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 					.setMessage("您确认要清空您的回答记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					})
@@ -676,7 +676,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 								.setMessage("您确认要删除该回答记录吗？")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										do_delete(info.id);
 									}
 								})

@@ -362,8 +362,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         tv_next.setTextColor(cs3);
                         break;
                     case 4:
-                        for (ReplyItem item2 : askResp.data.answer) {
-                            if (item2.is_adopt == 1 && item2.id == AnswerID) {
+                        for (ReplyItem item : askResp.data.answer) {
+                            if (item.is_adopt == 1 && item.id == AnswerID) {
                                 is_adopt_my = true;
                                 break;
                             }
@@ -372,8 +372,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             top_right_action = 6;
                             tv_next.setText("已采纳");
                         } else {
-                            for (ReplyItem item3 : askResp.data.answer) {
-                                if (item3.is_thank == 1 && item3.id == AnswerID) {
+                            for (ReplyItem item : askResp.data.answer) {
+                                if (item.is_thank == 1 && item.id == AnswerID) {
                                     is_thanked = true;
                                     break;
                                 }
@@ -398,9 +398,9 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                 switch (askResp.data.status) {
                     case 3:
 
-                        for (ReplyItem item2 : askResp.data.answer) {
-                            if (item2.is_invite_adopt == 1
-                                    && String.valueOf(item2.uid).equals(user.uid)) {
+                        for (ReplyItem item : askResp.data.answer) {
+                            if (item.is_invite_adopt == 1
+                                    && String.valueOf(item.uid).equals(user.uid)) {
                                 is_invite = true;
                                 break;
                             }
@@ -415,9 +415,9 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 4:
-                        for (ReplyItem item2 : askResp.data.answer) {
-                            if (item2.is_adopt == 1
-                                    && String.valueOf(item2.uid).equals(user.uid)) {
+                        for (ReplyItem item : askResp.data.answer) {
+                            if (item.is_adopt == 1
+                                    && String.valueOf(item.uid).equals(user.uid)) {
                                 is_adopt_my = true;
                                 break;
                             }
@@ -426,9 +426,9 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                             top_right_action = 6;
                             tv_next.setText("已采纳");
                         } else {
-                            for (ReplyItem item4 : askResp.data.answer) {
-                                if (item4.is_thank == 1
-                                        && String.valueOf(item4.uid).equals(user.uid)) {
+                            for (ReplyItem item : askResp.data.answer) {
+                                if (item.is_thank == 1
+                                        && String.valueOf(item.uid).equals(user.uid)) {
                                     is_thanked = true;
                                     break;
                                 }
@@ -437,8 +437,8 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
                                 top_right_action = 8;
                                 tv_next.setText("已感谢");
                             } else {
-                                for (ReplyItem item3 : askResp.data.answer) {
-                                    if (item3.is_invite_thank == 1 && String.valueOf(item3.uid).equals(user.uid)) {
+                                for (ReplyItem item : askResp.data.answer) {
+                                    if (item.is_invite_thank == 1 && String.valueOf(item.uid).equals(user.uid)) {
                                         is_invite_thank = true;
                                         break;
                                     }
