@@ -402,8 +402,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_select_channel2:
 			// The layout tag holds the channel number as a string. A tag that is not a number
 			// throws NumberFormatException.
-			String index = (String) v.getTag();
-			changechannel(Integer.parseInt(index));
+			changechannel(Integer.parseInt((String) v.getTag()));
 			break;
 		case R.id.iv_last:
 			this.finish();

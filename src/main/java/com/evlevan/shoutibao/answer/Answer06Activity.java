@@ -900,8 +900,7 @@ public class Answer06Activity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_submit:
                 if (is_master) {
                     do_chatadd(1);
