@@ -147,12 +147,12 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case List_Failed:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), (String) msg.obj, 1).show();
+				Toast.makeText(getBaseContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			// 20 is the no-network code posted by initData and the submit path.
 			case 20:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), R.string.notnet, 1).show();
+				Toast.makeText(getBaseContext(), R.string.notnet, Toast.LENGTH_LONG).show();
 				break;
 			case DeleteAsk_Success:
 				closeLoadingDialog();
@@ -162,7 +162,7 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case DeleteAsk_Failed:
 				closeLoadingDialog();
-				Toast.makeText(getBaseContext(), "服务器繁忙删除失败！", 1).show();
+				Toast.makeText(getBaseContext(), "服务器繁忙删除失败！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -400,16 +400,16 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				AnswerItem items = answerresp.data.get(position);
+				AnswerItem item = answerresp.data.get(position);
 
 				holder.postion = position;
-				holder.tv_style1_name.setText(Common.getGradeName(items.grade_id)
-						+ Common.getSubjectName(items.subject_id));
-				holder.tv_grade.setText(items.add_time);
-				holder.tv_style1_username.setText(items.username);
+				holder.tv_style1_name.setText(Common.getGradeName(item.grade_id)
+						+ Common.getSubjectName(item.subject_id));
+				holder.tv_grade.setText(item.add_time);
+				holder.tv_style1_username.setText(item.username);
 				holder.tv_style1_reply_count.setText(String
-						.valueOf(items.reply_count) + "回答");
-				holder.tv_style1_yuanbao.setText(String.valueOf(items.ask_coin));
+						.valueOf(item.reply_count) + "回答");
+				holder.tv_style1_yuanbao.setText(String.valueOf(item.ask_coin));
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -500,9 +500,9 @@ public class Answer04Activity extends BaseActivity implements View.OnClickListen
 	 */
 	private void changechannel(int num) {
 		Resources resource = getResources();
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main);
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.black);
 
 		// Only 1 and 2 restyle the tabs. Any other value still triggers a load.

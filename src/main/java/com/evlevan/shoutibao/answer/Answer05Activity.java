@@ -161,23 +161,23 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 	private void changechannel(int index) {
 
 		Resources resource = this.getResources();
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main);
 
-		ColorStateList cs2 = (ColorStateList) resource
+		ColorStateList cs2 = resource
 				.getColorStateList(R.color.black);
 
 		//待解决
-		item_cs1 = (ColorStateList) resource
+		item_cs1 = resource
 				.getColorStateList(R.color.item_color1);
 		//已解决
-		item_cs2 = (ColorStateList) resource
+		item_cs2 = resource
 				.getColorStateList(R.color.item_color2);
 		//最佳答案
-		item_cs3 = (ColorStateList) resource
+		item_cs3 = resource
 				.getColorStateList(R.color.item_color3);
 		//已失效
-		item_cs4 = (ColorStateList) resource
+		item_cs4 = resource
 				.getColorStateList(R.color.item_color4);
 
 		switch (index) {
@@ -402,8 +402,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_select_channel2:
 			// The layout tag holds the channel number as a string. A tag that is not a number
 			// throws NumberFormatException.
-			String index = (String) v.getTag();
-			changechannel(Integer.parseInt(index));
+			changechannel(Integer.parseInt((String) v.getTag()));
 			break;
 		case R.id.iv_last:
 			this.finish();
@@ -473,7 +472,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 					.setMessage("您确认要清空您的回答记录吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					})
@@ -676,7 +675,7 @@ public class Answer05Activity extends BaseActivity implements View.OnClickListen
 								.setMessage("您确认要删除该回答记录吗？")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										do_delete(info.id);
 									}
 								})
