@@ -61,11 +61,11 @@ public class Subject extends Fragment implements OnClickListener {
         // 95.
         lp.height = (int) (Constants.displayHeight * Common.getHeight(96) + 0.5f);
         rl_top_menu.setLayoutParams(lp);
-        // 4 is View.INVISIBLE, so the arrows and labels keep their layout space.
-        iv_last.setVisibility(4);
-        tv_last.setVisibility(4);
-        tv_next.setVisibility(4);
-        iv_next.setVisibility(4);
+        // INVISIBLE rather than GONE, so the arrows and labels keep their layout space.
+        iv_last.setVisibility(View.INVISIBLE);
+        tv_last.setVisibility(View.INVISIBLE);
+        tv_next.setVisibility(View.INVISIBLE);
+        iv_next.setVisibility(View.INVISIBLE);
         tv_title.setText("课程");
 
         bt_video.setOnClickListener(this);
