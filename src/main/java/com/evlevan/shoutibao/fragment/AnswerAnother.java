@@ -96,9 +96,9 @@ public class AnswerAnother extends BaseFragmet {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View mAnswer = (View) inflater.inflate(R.layout.answer10, container,
+        View view = inflater.inflate(R.layout.answer10, container,
                 false);
-        ViewUtils.inject(this, mAnswer);
+        ViewUtils.inject(this, view);
         gson = new Gson();
         MyApplication.getInstance().addFragment(this);
 
@@ -113,7 +113,7 @@ public class AnswerAnother extends BaseFragmet {
 
         initData(current);
 
-        return mAnswer;
+        return view;
     }
 
     /**
@@ -332,25 +332,25 @@ public class AnswerAnother extends BaseFragmet {
                 if (answerresp == null) {
                     return null;
                 } else {
-                    View view3;
+                    View rowView;
                     // convertView is ignored here; each position's row is inflated once and kept
                     // for the fragment's lifetime.
                     if (hashMap.get(position) == null) {
-                        view3 = View.inflate(getActivity(),
+                        rowView = View.inflate(getActivity(),
                                 R.layout.item_list_noanswer, null);
                         viewHolder = new ViewHolder();
 
-                        viewHolder.ll_item_style1 = (LinearLayout) view3
+                        viewHolder.ll_item_style1 = (LinearLayout) rowView
                                 .findViewById(R.id.ll_item_style1);
-                        viewHolder.tv_style1_name = (TextView) view3
+                        viewHolder.tv_style1_name = (TextView) rowView
                                 .findViewById(R.id.tv_style1_name);
-                        viewHolder.tv_style1_time = (TextView) view3
+                        viewHolder.tv_style1_time = (TextView) rowView
                                 .findViewById(R.id.tv_style1_time);
-                        viewHolder.tv_style1_tip = (TextView) view3
+                        viewHolder.tv_style1_tip = (TextView) rowView
                                 .findViewById(R.id.tv_style1_tip);
-                        viewHolder.iv_style1 = (ImageView) view3
+                        viewHolder.iv_style1 = (ImageView) rowView
                                 .findViewById(R.id.iv_style1);
-                        viewHolder.iv_style1_photo = (CircleImageView) view3
+                        viewHolder.iv_style1_photo = (CircleImageView) rowView
                                 .findViewById(R.id.iv_style1_photo);
 
                         ViewGroup.LayoutParams lp = viewHolder.iv_style1_photo
@@ -363,22 +363,22 @@ public class AnswerAnother extends BaseFragmet {
                                 .getWidth(50) + 0.5f);
                         viewHolder.iv_style1_photo.setLayoutParams(lp);
 
-                        viewHolder.tv_style1_username = (TextView) view3
+                        viewHolder.tv_style1_username = (TextView) rowView
                                 .findViewById(R.id.tv_style1_username);
-                        viewHolder.tv_style1_reply_count = (TextView) view3
+                        viewHolder.tv_style1_reply_count = (TextView) rowView
                                 .findViewById(R.id.tv_style1_reply_count);
-                        viewHolder.tv_style1_answer = (TextView) view3
+                        viewHolder.tv_style1_answer = (TextView) rowView
                                 .findViewById(R.id.tv_style1_answer);
 
-                        viewHolder.tv_style1_yuanbao = (TextView) view3
+                        viewHolder.tv_style1_yuanbao = (TextView) rowView
                                 .findViewById(R.id.tv_style1_yuanbao);
-                        viewHolder.iv_style1_yuanbao = (ImageView) view3
+                        viewHolder.iv_style1_yuanbao = (ImageView) rowView
                                 .findViewById(R.id.iv_style1_yuanbao);
-                        hashMap.put(position, view3);
-                        view3.setTag(viewHolder);
+                        hashMap.put(position, rowView);
+                        rowView.setTag(viewHolder);
                     } else {
-                        view3 = hashMap.get(position);
-                        viewHolder = (ViewHolder) view3.getTag();
+                        rowView = hashMap.get(position);
+                        viewHolder = (ViewHolder) rowView.getTag();
                     }
 
                     // position is below getCount, which is data.size(), so this get stays in
@@ -439,54 +439,54 @@ public class AnswerAnother extends BaseFragmet {
                                 .setVisibility(View.INVISIBLE);
                     }
 
-                    view3.setOnClickListener(new View.OnClickListener() {
+                    rowView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             ViewHolder holder = (ViewHolder) v.getTag();
                             AnswerItem info = answerresp.data
                                     .get(holder.postion);
-                            Intent intent2 = new Intent(getActivity(),
+                            Intent intent = new Intent(getActivity(),
                                     Answer03Activity.class);
-                            intent2.putExtra("img_url", info.content);
-                            intent2.putExtra("ask_id", info.id);
+                            intent.putExtra("img_url", info.content);
+                            intent.putExtra("ask_id", info.id);
                             // Request code 34 tells this launch apart when the result returns to
                             // the fragment.
-                            startActivityForResult(intent2, 34);
+                            startActivityForResult(intent, 34);
                         }
                     });
 
-                    return view3;
+                    return rowView;
                 }
             case 2:
                 if (answerresp == null) {
                     return null;
                 } else {
-                    View view2;
+                    View rowView;
 
                     if (convertView == null) {
-                        view2 = View.inflate(getActivity(),
+                        rowView = View.inflate(getActivity(),
                                 R.layout.item_list_noanswer, null);
                         viewHolder = new ViewHolder();
 
-                        viewHolder.ll_item_style1 = (LinearLayout) view2
+                        viewHolder.ll_item_style1 = (LinearLayout) rowView
                                 .findViewById(R.id.ll_item_style1);
-                        viewHolder.tv_style1_name = (TextView) view2
+                        viewHolder.tv_style1_name = (TextView) rowView
                                 .findViewById(R.id.tv_style1_name);
-                        viewHolder.tv_style1_time = (TextView) view2
+                        viewHolder.tv_style1_time = (TextView) rowView
                                 .findViewById(R.id.tv_style1_time);
-                        viewHolder.tv_style1_tip = (TextView) view2
+                        viewHolder.tv_style1_tip = (TextView) rowView
                                 .findViewById(R.id.tv_style1_tip);
-                        viewHolder.iv_style1 = (ImageView) view2
+                        viewHolder.iv_style1 = (ImageView) rowView
                                 .findViewById(R.id.iv_style1);
-                        viewHolder.iv_style1_photo = (CircleImageView) view2
+                        viewHolder.iv_style1_photo = (CircleImageView) rowView
                                 .findViewById(R.id.iv_style1_photo);
 
-                        viewHolder.tv_style1_username = (TextView) view2
+                        viewHolder.tv_style1_username = (TextView) rowView
                                 .findViewById(R.id.tv_style1_username);
-                        viewHolder.tv_style1_reply_count = (TextView) view2
+                        viewHolder.tv_style1_reply_count = (TextView) rowView
                                 .findViewById(R.id.tv_style1_reply_count);
-                        viewHolder.tv_style1_answer = (TextView) view2
+                        viewHolder.tv_style1_answer = (TextView) rowView
                                 .findViewById(R.id.tv_style1_answer);
 
                         ViewGroup.LayoutParams lp = viewHolder.iv_style1_photo
@@ -496,21 +496,21 @@ public class AnswerAnother extends BaseFragmet {
                         lp.width = (int) (Constants.displayWidth * Common
                                 .getWidth(50) + 0.5f);
                         viewHolder.iv_style1_photo.setLayoutParams(lp);
-                        viewHolder.tv_style1_yuanbao = (TextView) view2
+                        viewHolder.tv_style1_yuanbao = (TextView) rowView
                                 .findViewById(R.id.tv_style1_yuanbao);
                         // In this branch the coin views are made visible once at inflation and
                         // never hidden, so a zero coin count is shown too.
                         viewHolder.tv_style1_yuanbao.setVisibility(View.VISIBLE);
-                        viewHolder.iv_style1_yuanbao = (ImageView) view2
+                        viewHolder.iv_style1_yuanbao = (ImageView) rowView
                                 .findViewById(R.id.iv_style1_yuanbao);
                         viewHolder.iv_style1_yuanbao.setVisibility(View.VISIBLE);
 
-                        view2.setTag(viewHolder);
+                        rowView.setTag(viewHolder);
                     } else {
                         // A recycled row keeps its holder in the tag, so every field below must be
                         // set again for the new position.
-                        view2 = convertView;
-                        viewHolder = (ViewHolder) view2.getTag();
+                        rowView = convertView;
+                        viewHolder = (ViewHolder) rowView.getTag();
                     }
 
                     final AnswerItem info = answerresp.data.get(position);
@@ -538,7 +538,7 @@ public class AnswerAnother extends BaseFragmet {
                     viewHolder.tv_style1_yuanbao.setText(String
                             .valueOf(info.ask_coin));
 
-                    view2.setOnClickListener(new View.OnClickListener() {
+                    rowView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -546,15 +546,15 @@ public class AnswerAnother extends BaseFragmet {
                             AnswerItem info = answerresp.data
                                     .get(holder.postion);
 
-                            Intent intent2 = new Intent(getActivity(),
+                            Intent intent = new Intent(getActivity(),
                                     Answer03Activity.class);
-                            intent2.putExtra("img_url", info.content);
-                            intent2.putExtra("ask_id", info.id);
-                            startActivityForResult(intent2, 34);
+                            intent.putExtra("img_url", info.content);
+                            intent.putExtra("ask_id", info.id);
+                            startActivityForResult(intent, 34);
                         }
                     });
 
-                    return view2;
+                    return rowView;
                 }
             }
 
