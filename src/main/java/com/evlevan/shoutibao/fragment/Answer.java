@@ -239,9 +239,9 @@ public class Answer extends BaseFragmet {
         private Context mContext;
         private int typeid = 1;
 
-        public myListAdapter(Context context, int i) {
+        public myListAdapter(Context context, int type) {
             mContext = context;
-            typeid = i;
+            typeid = type;
         }
 
         /**
