@@ -155,12 +155,12 @@ public class UC extends Fragment implements View.OnClickListener {
 						.setMessage(message)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								Intent it_setting = new Intent(getActivity(),
+							public void onClick(DialogInterface dialog, int which) {
+								Intent it_login = new Intent(getActivity(),
 										LoginActivity.class);
 								// Request code 0 is shared by login, settings and profile editing.
 								// onActivityResult re-reads the token for all of them.
-								startActivityForResult(it_setting, 0);
+								startActivityForResult(it_login, 0);
 							}
 						})
 						.setNegativeButton(R.string.msg_exit,
@@ -190,10 +190,10 @@ public class UC extends Fragment implements View.OnClickListener {
 						.setMessage(message)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								Intent it_setting = new Intent(getActivity(),
+							public void onClick(DialogInterface dialog, int which) {
+								Intent it_login = new Intent(getActivity(),
 										LoginActivity.class);
-								startActivityForResult(it_setting, 0);
+								startActivityForResult(it_login, 0);
 							}
 						})
 						.setNegativeButton(R.string.msg_exit,
