@@ -88,49 +88,49 @@ public class Common {
 	 * NullPointerException from the string switch.
 	 */
 	public static int getGradeVal(String v) {
-		int name = 1;
+		int val = 1;
 		switch (v) {
 		case "一年级":
-			name = 1;
+			val = 1;
 			break;
 		case "二年级":
-			name = 2;
+			val = 2;
 			break;
 		case "三年级":
-			name = 3;
+			val = 3;
 			break;
 		case "四年级":
-			name = 4;
+			val = 4;
 			break;
 		case "五年级":
-			name = 5;
+			val = 5;
 			break;
 		case "六年级":
-			name = 6;
+			val = 6;
 			break;
 		case "初一":
-			name = 7;
+			val = 7;
 			break;
 		case "初二":
-			name = 8;
+			val = 8;
 			break;
 		case "初三":
-			name = 9;
+			val = 9;
 			break;
 		case "高一":
-			name = 10;
+			val = 10;
 			break;
 		case "高二":
-			name = 11;
+			val = 11;
 			break;
 		case "高三":
-			name = 12;
+			val = 12;
 			break;
 		case "小学":
-			name = 13;
+			val = 13;
 			break;
 		}
-		return name;
+		return val;
 	}
 	
 
@@ -175,37 +175,37 @@ public class Common {
 	 * Inverse of getSubjectName. Unrecognised text returns 1, the same code as 数学.
 	 */
 	public static int getSubjectVal(String v) {
-		int name = 1;
+		int val = 1;
 		switch (v) {
 		case "语文":
-			name = 0;
+			val = 0;
 			break;
 		case "数学":
-			name = 1;
+			val = 1;
 			break;
 		case "英语":
-			name = 2;
+			val = 2;
 			break;
 		case "物理":
-			name = 3;
+			val = 3;
 			break;
 		case "化学":
-			name = 4;
+			val = 4;
 			break;
 		case "历史":
-			name = 5;
+			val = 5;
 			break;
 		case "地理":
-			name = 6;
+			val = 6;
 			break;
 		case "生物":
-			name = 7;
+			val = 7;
 			break;
 		case "政治":
-			name = 8;
+			val = 8;
 			break;
 		}
-		return name;
+		return val;
 	}
 	
 	 /**
