@@ -32,24 +32,23 @@ public class RelativeDateFormat {
         {
             // Older dates show month and day only, with no year.
             SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd");
-            String date2 = sDateFormat.format(date);
-            return date2;
+            return sDateFormat.format(date);
         }
     }
 
-    private static long toSeconds(long date)
+    private static long toSeconds(long millis)
     {
-        return date/1000L;
+        return millis/1000L;
     }
 
-    private static long toMinutes(long date)
+    private static long toMinutes(long millis)
     {
-        return toSeconds(date)/60L;
+        return toSeconds(millis)/60L;
     }
 
-    private static long toHours(long date)
+    private static long toHours(long millis)
     {
-        return toMinutes(date)/60L;
+        return toMinutes(millis)/60L;
     }
 
 }
