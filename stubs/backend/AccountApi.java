@@ -1,4 +1,4 @@
-// Backend replacement (see StubServer): the account endpoints (contract section 3): verify codes,
+// Backend replacement (see StubServer): the account endpoints: verify codes,
 // register, password and WeChat-openid login, password reset, profile updates and user info.
 // No SMS exists, so each verify code issued is printed to System.out.
 package backend;

@@ -1,4 +1,4 @@
-// Backend replacement (see StubServer): the questions-and-answers endpoints (contract section 5):
+// Backend replacement (see StubServer): the questions-and-answers endpoints:
 // drafts from an uploaded photo, publishing with a reward, the lists, detail, supplements, answers,
 // rewards, adopting, thanking and each answer's conversation. Coins move only here.
 package backend;

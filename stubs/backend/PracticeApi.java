@@ -1,5 +1,5 @@
-// Backend replacement (see StubServer): the practice endpoints (contract sections 4 and 4a) and the
-// two question pages (section 7), served from the question bank stubs/backend/bank.json (read at
+// Backend replacement (see StubServer): the practice endpoints and the
+// two question pages, served from the question bank stubs/backend/bank.json (read at
 // start from the working directory). Papers are generated from the bank: one per book, grade of
 // its school level, year and paper type, with the region rotating.
 package backend;

@@ -1,4 +1,4 @@
-// Backend replacement (see StubServer): the photo and media uploads (contract section 6),
+// Backend replacement (see StubServer): the photo and media uploads,
 // multipart/form-data parsed here, kept in memory by "<md5>.<ext>" and served back under files/.
 package backend;
 
