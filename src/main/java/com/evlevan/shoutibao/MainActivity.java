@@ -192,7 +192,7 @@ public class MainActivity extends MyPermissionsActivity {
 
             TabHost.TabSpec tabSpec = this.mTabHost.newTabSpec(titleArray[i])
                     .setIndicator(getTabItemView(i));
-            this.mTabHost.addTab(tabSpec, (Class<?>) fragmentArray[i], null);
+            this.mTabHost.addTab(tabSpec, fragmentArray[i], null);
             mTabHost.getTabWidget().getChildAt(i);
         }
         mTabHost.setCurrentTab(0);

@@ -91,7 +91,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 		// 90000 ms total with a 1000 ms tick, so the button counts down once per second and is
 		// restored by onFinish after 90 s.
 		time = new TimeCount(90000, 1000);
-		resource = (Resources) getBaseContext().getResources();
+		resource = getBaseContext().getResources();
 		// cs1 restores the button text colour in onFinish, and cs2 greys it in onClick.
 		cs1 = resource.getColorStateList(R.color.white);
 		cs2 = resource.getColorStateList(R.color.gery_font);

@@ -41,7 +41,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 		ViewUtils.inject(this); // 注入view和事件
 		
 		ViewGroup.LayoutParams lp;
-        lp = (ViewGroup.LayoutParams) rl_top_menu
+        lp = rl_top_menu
                 .getLayoutParams();
         // The bar height uses the same scaling as the other screens. The +0.5f rounds before the
         // int cast, and the result depends on Constants.displayHeight being set first.
