@@ -193,11 +193,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // 200. Only then is the inner data saved as the token.
                             if (servresp.code == 200) {
                                 Gson gson = new Gson();
-                                ServResp a = gson.fromJson(servresp.data,
+                                ServResp inner = gson.fromJson(servresp.data,
                                         ServResp.class);
-                                if (a.code == 200) {
+                                if (inner.code == 200) {
                                     MySharedPreferences.putBoolean("isfirst", false, getBaseContext(), "system");
-                                    ServUtils.saveToken(getApplication(), a.data);
+                                    ServUtils.saveToken(getApplication(), inner.data);
                                     msg.obj = "登录成功";
                                     msg.what = 200;
                                     handler.sendMessage(msg);

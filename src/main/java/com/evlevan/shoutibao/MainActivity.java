@@ -146,9 +146,9 @@ public class MainActivity extends MyPermissionsActivity {
                 //获取集成推送信息
                 Constants.DEVICE_TOKEN = mPushAgent.getRegistrationId();
 
-                String _token = ServUtils.getToken(getBaseContext());
+                String token = ServUtils.getToken(getBaseContext());
                 try {
-                    mPushAgent.removeAlias(_token, "WEIXIN");
+                    mPushAgent.removeAlias(token, "WEIXIN");
                 } catch (k.e e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -157,7 +157,7 @@ public class MainActivity extends MyPermissionsActivity {
                     e.printStackTrace();
                 }
                 try {
-                    mPushAgent.addAlias(_token, "WEIXIN");
+                    mPushAgent.addAlias(token, "WEIXIN");
                 } catch (k.e e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

@@ -128,14 +128,14 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 				ThreadUtils.exec(new Runnable() {
 					@Override
 					public void run() {
-						ServResp mResp = new ServResp();
+						ServResp resp = new ServResp();
 						try {
 							//请求接口
-							mResp = ServUtils.verifyCode(Reg1Activity.this.getApplication(),
+							resp = ServUtils.verifyCode(Reg1Activity.this.getApplication(),
 									jsonObject.toString());
 							// Success needs two checks: the outer ServResp code, and the code of
-							// the ServResp parsed from mResp.data.
-							if (mResp.code!=200){
+							// the ServResp parsed from resp.data.
+							if (resp.code!=200){
 							//系统异常错误处理
 							msg.obj = "发送失败";
 							msg.what = 520;
@@ -143,9 +143,9 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 						}else {
 							Gson gson = new Gson();
 							// The inner data field holds the token that is saved on success.
-							ServResp _mResp_data = gson.fromJson(mResp.data, ServResp.class);
+							ServResp inner = gson.fromJson(resp.data, ServResp.class);
 							// Any non-200 inner code is shown as an existing account.
-							if (_mResp_data.code!=200){
+							if (inner.code!=200){
 								//返回异常错误处理
 								msg.obj = "此账号已存在，请直接登录";
 								msg.what = 520;
@@ -155,7 +155,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 								/*
 								 * 成功获取验证码
 								 */
-								ServUtils.saveToken(Reg1Activity.this.getApplication(), _mResp_data.data);
+								ServUtils.saveToken(Reg1Activity.this.getApplication(), inner.data);
 								msg.obj = "发送成功，请耐心等待";
 								msg.what = 200;
 								handler.sendMessage(msg);
@@ -232,20 +232,20 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 				ThreadUtils.exec(new Runnable() {
 					@Override
 					public void run() {
-						ServResp mResp = new ServResp();
+						ServResp resp = new ServResp();
 						try {
 							//请求接口
-							mResp = ServUtils.reg(Reg1Activity.this.getApplication(),jsonObject.toString());
+							resp = ServUtils.reg(Reg1Activity.this.getApplication(),jsonObject.toString());
 							// Both failure levels use 503, and the handler only toasts for it.
-							if (mResp.code!=200){
+							if (resp.code!=200){
 								//系统异常错误处理
 								msg.obj = getString(R.string.reg_faild);
 								msg.what = 503;
 								handler.sendMessage(msg);
 							}else {
 								Gson gson = new Gson();
-								ServResp _mResp_data = gson.fromJson(mResp.data, ServResp.class);
-								if (_mResp_data.code!=200){
+								ServResp inner = gson.fromJson(resp.data, ServResp.class);
+								if (inner.code!=200){
 									//返回异常错误处理
 									msg.obj = getString(R.string.reg_faild);
 									msg.what = 503;
@@ -255,7 +255,7 @@ public class Reg1Activity extends BaseActivity implements View.OnClickListener {
 									/*
 									 * 成功注册
 									 */
-									ServUtils.saveToken(Reg1Activity.this.getApplication(), _mResp_data.data);
+									ServUtils.saveToken(Reg1Activity.this.getApplication(), inner.data);
 									msg.obj = "恭喜您，注册成功";
 									// 201 makes the handler open Reg2Activity and close this
 									// screen.

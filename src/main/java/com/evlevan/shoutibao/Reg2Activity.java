@@ -74,7 +74,7 @@ public class Reg2Activity extends RegBaseActivity implements View.OnClickListene
 				Constants.DEVICE_TOKEN = mPushAgent.getRegistrationId();
 				
 				// This is the token stored by Reg1Activity after a successful registration.
-				String _token = ServUtils.getToken(getBaseContext());
+				String token = ServUtils.getToken(getBaseContext());
 				/*
 				 * 用token重新绑定推送别名
 				 */
@@ -82,7 +82,7 @@ public class Reg2Activity extends RegBaseActivity implements View.OnClickListene
 					// The old alias is removed before it is re-added, so the token ends up bound
 					// under type "WEIXIN". Each call has its own try block, so a failed remove
 					// still lets the add run.
-					mPushAgent.removeAlias(_token, "WEIXIN");
+					mPushAgent.removeAlias(token, "WEIXIN");
 				} catch (k.e e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -92,7 +92,7 @@ public class Reg2Activity extends RegBaseActivity implements View.OnClickListene
 				}
 				
 				try {
-					mPushAgent.addAlias(_token, "WEIXIN");
+					mPushAgent.addAlias(token, "WEIXIN");
 				} catch (k.e e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
