@@ -135,21 +135,21 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					ThreadUtils.exec(new Runnable() {
 						@Override
 						public void run() {
-							ServResp inter = new ServResp();
+							ServResp resp = new ServResp();
 							try{
-								inter = 
+								resp = 
 									ServUtils.verifyCode(getApplication(),jsonObject.toString()
 													);
 								// Success needs two checks: the outer code of the HTTP response,
 								// then a second code parsed from its data field. Only both at 200
 								// count as sent.
-								if (inter.code != 200) {
+								if (resp.code != 200) {
 									msg.obj = "发送失败";
 									msg.what = 520;
 									handler.sendMessage(msg);
 								} else {
 									Gson gson = new Gson();
-									ServResp retinfo = gson.fromJson(inter.data, ServResp.class);
+									ServResp retinfo = gson.fromJson(resp.data, ServResp.class);
 									
 									if (retinfo.code != 200) {
 										msg.obj = "发送失败";
@@ -230,20 +230,19 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 					
 					@Override
 					public void run() {
-						ServResp inter = new ServResp();
+						ServResp resp = new ServResp();
 						try {
-							inter = ServUtils.forgetpassw(getApplication(),
+							resp = ServUtils.forgetpassw(getApplication(),
 									jsonObject.toString());
 
-							if (inter.code != 200) {
+							if (resp.code != 200) {
 								msg.obj = getResources().getString(R.string.resetpw_faild);
 								msg.what = 505;
 								handler.sendMessage(msg);// 让handler发送消息。
 							} else {
 								Gson gson = new Gson();
-								ServResp retinfo = gson.fromJson(inter.data, ServResp.class);
-								int retcode = retinfo.code;
-								switch (retcode) {
+								ServResp retinfo = gson.fromJson(resp.data, ServResp.class);
+								switch (retinfo.code) {
 									case 507:
 										msg.obj = "验证码已经过期，请重新获得验证码" ;
 										msg.what = 507;
@@ -289,8 +288,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				// the worker thread already owns.
 				return;
 			
-			} catch (JSONException e1) {
-				LogUtils.e(tag, "login::JSONException" + e1.toString());
+			} catch (JSONException e) {
+				LogUtils.e(tag, "login::JSONException" + e.toString());
 				msg.obj = getResources().getString(R.string.resetpw_faild);
 				msg.what = 505;
 			}
@@ -308,8 +307,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int res_id = msg.what;
-			switch (res_id) {
+			switch (msg.what) {
 				case 20:
 					Toast.makeText(getBaseContext(), (String) msg.obj,
 							Toast.LENGTH_LONG).show();
