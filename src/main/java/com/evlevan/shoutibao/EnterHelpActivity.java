@@ -108,19 +108,19 @@ public class EnterHelpActivity extends BaseActivity implements View.OnClickListe
 
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) 
+			public void onPageScrollStateChanged(int state) 
 			{
 			}
 
 			@Override
-			public void onPageSelected(int arg0) 
+			public void onPageSelected(int position) 
 			{				
-				setCurPageDot(arg0);
+				setCurPageDot(position);
 			}
         	
         });
@@ -206,7 +206,7 @@ public class EnterHelpActivity extends BaseActivity implements View.OnClickListe
 		{
 	        // Writes firststart=false to the private "first" preferences. commit() writes
 	        // synchronously, so the value is saved before LoginActivity starts.
-	        preferences = getSharedPreferences("first", 0);  
+	        preferences = getSharedPreferences("first", MODE_PRIVATE);  
 	        editor = preferences.edit();
             editor.putBoolean("firststart", false);    
             editor.commit();

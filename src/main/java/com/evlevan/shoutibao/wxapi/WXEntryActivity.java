@@ -159,8 +159,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
     
     @Override
-    public void onReq(BaseReq arg0) {
-        LogUtils.v("onReq(BaseReq arg0)", String.valueOf( arg0.getType()));
+    public void onReq(BaseReq req) {
+        LogUtils.v("onReq(BaseReq req)", String.valueOf( req.getType()));
         finish();
     }
 
