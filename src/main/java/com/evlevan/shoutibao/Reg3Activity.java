@@ -117,40 +117,40 @@ public class Reg3Activity extends RegBaseActivity implements OnClickListener{
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            Button ib;
+            Button button;
             // Size and padding are applied only to newly created buttons; a recycled view keeps
             // the ones it was built with.
             if (convertView == null) {
-                ib = new Button(mContext);
-                ib.setLayoutParams(new GridView.LayoutParams(
+                button = new Button(mContext);
+                button.setLayoutParams(new GridView.LayoutParams(
                         (int) (Constants.displayWidth * Common.getWidth(142) + 0.5f),
                         (int) (Constants.displayHeight * Common.getHeight(142) + 0.5f)));
-                ib.setPadding(8, 8, 8, 8);
+                button.setPadding(8, 8, 8, 8);
             } else {
-                ib = (Button) convertView;
+                button = (Button) convertView;
             }
 
             // Background and text are reset on every call because a recycled button may still
             // carry another row's label or the selected background.
-            ib.setBackgroundResource(R.drawable.i_142x142_bj);
-            ib.setText(sGrade[position]);
+            button.setBackgroundResource(R.drawable.i_142x142_bj);
+            button.setText(sGrade[position]);
 
-            ib.setOnClickListener(new OnClickListener() {
+            button.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Button a = (Button) v;
+                    Button tapped = (Button) v;
                     // The previous selection goes back to the normal background, the tapped button
                     // becomes the new selection, and OK switches to its active background.
-                    a.setBackgroundResource(R.drawable.i_142x142_bj_clicked);
-                    if(temp_bt != null && temp_bt != a)
+                    tapped.setBackgroundResource(R.drawable.i_142x142_bj_clicked);
+                    if(temp_bt != null && temp_bt != tapped)
                         temp_bt.setBackgroundResource(R.drawable.i_142x142_bj);
-                    temp_bt = a;
+                    temp_bt = tapped;
                     bt_ok.setBackgroundResource(R.drawable.i_660x80_but_);
                 }
             });
 
-            return ib;
+            return button;
         }
     }
 

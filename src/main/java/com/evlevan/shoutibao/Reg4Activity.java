@@ -295,16 +295,16 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
                         .show();
                 break;
             case R.id.ll_reg4_4:
-                final String[] items_1 = {"一年级", "二年级", "三年级", "四年级" ,"五年级" , "六年级" , "初一" , "初二" , "初三" , "高一" , "高二" , "高三" };
+                final String[] grades = {"一年级", "二年级", "三年级", "四年级" ,"五年级" , "六年级" , "初一" , "初二" , "初三" , "高一" , "高二" , "高三" };
                 new AlertDialog.Builder(this).setTitle("选择年级")
-                        .setItems(items_1, null)
-                        .setSingleChoiceItems(items_1, chooseItem, new DialogInterface.OnClickListener(){
+                        .setItems(grades, null)
+                        .setSingleChoiceItems(grades, chooseItem, new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int item){
                                 chooseItem = item;
                                 // chooseItem is saved first so that reopening the dialog marks
                                 // this choice; the server gets Common.getGradeVal of the label.
-                                do_update(4, String.valueOf(Common.getGradeVal(items_1[item])),handler, tag);
+                                do_update(4, String.valueOf(Common.getGradeVal(grades[item])),handler, tag);
                                 dialog.cancel();
                             }
                         } )
@@ -331,14 +331,14 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
                     Toast.makeText(getBaseContext(), "邀请码只能填一次",Toast.LENGTH_LONG).show();;
                     return;
                 }
-                final EditText et_mobile_2 = new EditText(this);
+                final EditText et_invite_code = new EditText(this);
                 new AlertDialog.Builder(this).setTitle("请输入邀请码")
                         .setIcon(R.drawable.v1_helped)
-                        .setView(et_mobile_2)
+                        .setView(et_invite_code)
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                do_update(6, et_mobile_2.getText().toString(),handler, tag);
+                                do_update(6, et_invite_code.getText().toString(),handler, tag);
                             } })
                         .show();
                 break;
@@ -429,15 +429,15 @@ public class Reg4Activity extends RegBaseActivity implements OnClickListener{
     /**
      * 上传
      */
-    private void doPost(String filePath_camera){
+    private void doPost(String filePath){
         // The upload is named after FileUtils.md5sum of the path and carries the extension
         // separately. The token goes in the query string, and the file goes in the multipart body.
-        String filename = FileUtils.md5sum(filePath_camera);
+        String filename = FileUtils.md5sum(filePath);
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", ServUtils.getToken(getBaseContext()));
         params.addBodyParameter("filename", filename);
-        params.addBodyParameter("filenameex", FileUtils.getExtName(filePath_camera));
-        params.addBodyParameter("file", new File(filePath_camera));
+        params.addBodyParameter("filenameex", FileUtils.getExtName(filePath));
+        params.addBodyParameter("file", new File(filePath));
 
         HttpUtils http = new HttpUtils();
         // Cookies are kept in a PreferencesCookieStore, so the session survives between requests
