@@ -322,8 +322,7 @@ public class CameraPhotoActivity extends Activity implements
 		public void onPictureTaken(byte[] data, Camera camera) {
 			isClicked = false;
 			try {
-				Bitmap bm = null;
-				bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+				Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 				boolean result = FileUtils.saveBitmap(FileUtils.getRoot(4),
 						"temp.png", bm, Bitmap.CompressFormat.PNG);
 				if (result) {

@@ -110,8 +110,8 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 			Bitmap bmp = FileUtils.getLoacalBitmap(intent.getStringExtra("url"));
 			LogUtils.e("***********", intent.getStringExtra("url"));
 			// The photo is stretched to the exact screen size, ignoring its own aspect ratio.
-			Bitmap mBitmap = Bitmap.createScaledBitmap(bmp, mScreenWidth, mScreenHeight, true);
-			iv_img.setImageBitmap(mBitmap);
+			Bitmap scaled = Bitmap.createScaledBitmap(bmp, mScreenWidth, mScreenHeight, true);
+			iv_img.setImageBitmap(scaled);
 			lp = iv_img.getLayoutParams();
 			lp.height = (int) ((Constants.displayHeight * Common.getHeight(900)) + 0.5f);
 			lp.width = (int) ((Constants.displayWidth * Common.getWidth(700)) + 0.5f);
@@ -156,7 +156,7 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		String filename = null;
+		String filePath = null;
 		switch (v.getId()) {
 		case R.id.iv_top:
 			finish();
@@ -164,14 +164,14 @@ public class SelectImageActivity extends Activity implements View.OnClickListene
 		case R.id.iv_mid:
 			bitmap = iv_img.getCroppedImage();
 			try {
-				filename = FileUtils.getRoot(4) + "photo.png";
+				filePath = FileUtils.getRoot(4) + "photo.png";
 				// 文件保存路径
 				boolean result = FileUtils.saveBitmap(FileUtils.getRoot(4), "photo.png", bitmap, Bitmap.CompressFormat.PNG);
 				bitmap = null;
 				// If the save fails, the activity stays open; an I/O error is toasted.
 				if (result) {
 					Intent intent = new Intent();
-					intent.putExtra("url", filename);
+					intent.putExtra("url", filePath);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
