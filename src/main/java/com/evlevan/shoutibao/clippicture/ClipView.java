@@ -32,10 +32,9 @@ public class ClipView extends View{
          public ClipView(Context context, AttributeSet attrs) {
                    super(context, attrs);
               TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable. ClipView);//获取自定义属性。
-            // Index 1 gives the width and index 0 the height, following the R.styleable.ClipView
-            // order. Both default to 80.
-            w = typedArray.getInt(1, 80);
-            h = typedArray.getInt(0, 80);      
+            // Both default to 80.
+            w = typedArray.getInt(R.styleable.ClipView_clipWidth, 80);
+            h = typedArray.getInt(R.styleable.ClipView_clipHeight, 80);      
               typedArray.recycle();//TypedArray 对象是共享资源，须在使用后将此对象回收。
          }
          @Override
