@@ -64,8 +64,8 @@ public class CustomDialog {
 		}
 		//设置显示内容
 		if(dialogInfo.getContent() == null){
-			TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_two_btn_content);
-			dialogTitle.setVisibility(View.GONE);			
+			TextView dialogContent = (TextView) dialog.findViewById(R.id.dialog_two_btn_content);
+			dialogContent.setVisibility(View.GONE);			
 		}else{
 			((TextView) dialog.findViewById(R.id.dialog_two_btn_content)).setText(dialogInfo.getContent());
 		}
