@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
  * 
  * @Description:裁剪图片
  */
-@ContentView(R.layout.f)
+@ContentView(R.layout.cropimage)
 public class CropImageActivity extends BaseActivity {
 	@ViewInject(R.id.iv_img)
 	private CropImageView iv_img;
