@@ -270,7 +270,7 @@ public class PracticeResultActivity extends BaseActivity implements
 							_handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						msg.obj = "2131624075" + e.toString();
+						msg.obj = getString(R.string.update_userinfo_faild) + e.toString();
 						msg.what = 503;
 						_handler.sendMessage(msg);
 					}
